@@ -1,0 +1,17 @@
+// Build tool, run by build/android.sh: rewrites Glide 3's android.support references to AndroidX
+// with Jetifier, as Gradle does for such libraries. Usage: java -cp <jetifier jars> Jetify.java IN OUT
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+
+import java.io.File;
+import java.util.Collections;
+
+public class Jetify {
+    public static void main(String[] args) {
+        Processor processor = Processor.Companion.createProcessor3(
+                ConfigParser.INSTANCE.loadDefaultConfig(), false, false, false, false, false, null);
+        processor.transform2(Collections.singleton(
+                new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}
