@@ -301,13 +301,11 @@ public class KirtanActivity extends AppCompatActivity {
             mydate.setTime(d);
 
             Formatter fmt = new Formatter();
-            // The day and year come from the uid, but the month name comes from
-            // Calendar.getInstance(), the current moment, in the default locale and with a
-            // trailing space. Uid "05-03-2022__07:30" with ragi "R", run in June, gives "07_30R5
-            // June  2022".
-            Calendar cal = Calendar.getInstance();
+            // Day, month name and year all come from the uid's date; the month name is in the
+            // default locale and with a trailing space. Uid "05-03-2022__07:30" with ragi "R"
+            // gives "07_30R5 March  2022".
             fmt = new Formatter();
-            fmt.format("%tB ", cal);
+            fmt.format("%tB ", mydate);
             System.out.println(fmt);
             String month = fmt.toString();
 

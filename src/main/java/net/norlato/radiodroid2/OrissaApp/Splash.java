@@ -544,7 +544,7 @@ public class Splash extends AppCompatActivity {
 
     public  void sync (View view){
         try {
-            AppDatabase localDb2 = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 1);
+            AppDatabase localDb2 = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
             localDb2.getWritableDatabase();
             localDb2.deleteTable();
             editor.putBoolean("content-saved", false).commit();

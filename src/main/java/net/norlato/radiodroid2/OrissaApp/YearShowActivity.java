@@ -161,6 +161,7 @@ public class YearShowActivity extends AppCompatActivity {
                 // screen opens. Below that it is granted at install.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!isStorageGranted(getApplicationContext())) {
+                        CLICKED_POSITION = getPosition();
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_CODE);
                     } else {
 

@@ -139,6 +139,7 @@ public class YearShowActivityTest extends AppCompatActivity {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!isStorageGranted(getApplicationContext())) {
+                        CLICKED_POSITION = getPosition();
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_CODE);
                     } else {
 
