@@ -1,0 +1,7 @@
+package net.norlato.radiodroid2;
+
+/**
+ * Created once by RadioDroidApp; FragmentStations only holds it.
+ */
+public class FavouriteManager {
+}

@@ -1,0 +1,19 @@
+package net.norlato.radiodroid2.shabads;
+
+/**
+ * One katha recording from kirtanRecordings/shabads (or NewsApp/contents, whose next page is
+ * ordered by id). The database fills the fields through the no-argument constructor.
+ */
+public class NewsObject {
+    String title;
+    String url;
+    int id;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
