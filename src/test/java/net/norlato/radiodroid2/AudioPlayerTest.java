@@ -1,0 +1,60 @@
+package net.norlato.radiodroid2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import net.norlato.radiodroid2.OrissaApp.downloaded.MainActivity;
+import net.norlato.radiodroid2.livekirtan.Samples;
+import net.norlato.radiodroid2.livekirtan.audio.AudioPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+
+/** Job 22: the audio player plays the handed list from EXTRA_INDEX, and next moves on. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerTest {
+
+    private MainActivity player(Intent intent) {
+        MainActivity player = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    @Test
+    public void job22_playsTappedRowThenNext() {
+        String[] titles = {"Anand Sahib", "Kirtan Sohila", "Sodar Rehras"};
+        for (int i = 0; i < titles.length; i++) {
+            // Each stream gets its own length (1, 2, 3 minutes), so the total time shows which one plays.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/" + i + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(60000 * (i + 1), 0));
+        }
+        RadioDroidApp.getPlaylistManager().reset();
+        Samples.provideMeAudioSamples(Arrays.asList(
+                new Samples.Sample(titles[0], "http://127.0.0.1:1/0.mp3", "http://127.0.0.1:1/i.png"),
+                new Samples.Sample(titles[1], "http://127.0.0.1:1/1.mp3", "http://127.0.0.1:1/i.png"),
+                new Samples.Sample(titles[2], "http://127.0.0.1:1/2.mp3", "http://127.0.0.1:1/i.png")));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class).putExtra("EXTRA_INDEX", 1);
+        AudioPlayerActivity handOver = Robolectric.buildActivity(AudioPlayerActivity.class, open).setup().get();
+        MainActivity player = player(shadowOf(handOver).getNextStartedActivity());
+        assertEquals("Kirtan Sohila", player.getTitle().toString());
+        assertEquals("00:02:00", ((TextView) player.findViewById(R.id.totalTime)).getText().toString());
+
+        player.findViewById(R.id.forward).performClick();
+        MainActivity next = player(shadowOf(player).getNextStartedActivity());
+        assertTrue(next.getTitle().toString().startsWith("Sodar Rehras"));
+        assertEquals("00:03:00", ((TextView) next.findViewById(R.id.totalTime)).getText().toString());
+    }
+}
