@@ -97,6 +97,9 @@ public class DownloadTest extends AppCompatActivity {
                         showProgress(shown);
                     }
                 }
+                if (total > 0 && done < total) {
+                    throw new IOException("Connection closed after " + done + " of " + total + " bytes");
+                }
             } finally {
                 output.close();
                 input.close();
