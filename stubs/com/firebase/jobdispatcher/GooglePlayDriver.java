@@ -1,5 +1,5 @@
 // Stand-in for Firebase JobDispatcher's GooglePlayDriver (not served by any reachable registry):
-// runs a job by starting its service with an intent that carries the job's tag.
+// runs a job by starting its service.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ public class GooglePlayDriver {
     }
 
     void schedule(Job job) {
-        Intent intent = new Intent(context, job.service);
-        intent.putExtra(JobService.EXTRA_TAG, job.tag);
-        context.startService(intent);
+        context.startService(new Intent(context, job.service));
     }
 }

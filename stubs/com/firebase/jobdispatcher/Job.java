@@ -1,19 +1,16 @@
 // Stand-in for Firebase JobDispatcher's Job and Job.Builder (not served by any reachable
-// registry): the service to run and the job's tag.
+// registry): the service to run. The tag is accepted; nothing here reads it.
 package com.firebase.jobdispatcher;
 
 public final class Job {
     final Class<? extends JobService> service;
-    final String tag;
 
-    private Job(Class<? extends JobService> service, String tag) {
+    private Job(Class<? extends JobService> service) {
         this.service = service;
-        this.tag = tag;
     }
 
     public static final class Builder {
         private Class<? extends JobService> service;
-        private String tag;
 
         Builder() {
         }
@@ -24,12 +21,11 @@ public final class Job {
         }
 
         public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 
         public Job build() {
-            return new Job(service, tag);
+            return new Job(service);
         }
     }
 }

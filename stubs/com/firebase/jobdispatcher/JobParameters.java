@@ -1,15 +1,6 @@
-// Stand-in for Firebase JobDispatcher's JobParameters (not served by any reachable registry): the
-// parameters a started job gets, its tag.
+// Stand-in for Firebase JobDispatcher's JobParameters (not served by any reachable registry): what
+// a started job is handed; the app reads nothing from it.
 package com.firebase.jobdispatcher;
 
 public class JobParameters {
-    private final String tag;
-
-    JobParameters(String tag) {
-        this.tag = tag;
-    }
-
-    public String getTag() {
-        return tag;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase JobDispatcher's JobService (not served by any reachable registry): a
-// started service that runs onStartJob with the job's parameters and stops itself when that
+// started service that runs onStartJob and stops itself when that
 // returns false (no work left).
 package com.firebase.jobdispatcher;
 
@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public abstract class JobService extends Service {
-    static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
-
     public abstract boolean onStartJob(JobParameters job);
 
     /**
@@ -19,7 +17,7 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!onStartJob(new JobParameters(intent.getStringExtra(EXTRA_TAG)))) {
+        if (!onStartJob(new JobParameters())) {
             stopSelf(startId);
         }
         return START_NOT_STICKY;
