@@ -373,9 +373,8 @@ public class FragmentStations extends FragmentBase {
         List<DataRadioStation> keywordsList = new ArrayList<>();
         ArrayList<DataRadioStation> listFinal = new ArrayList<DataRadioStation>();
         for (int i = 0; i < listT.size(); i++) {
-            // Only the station name is lowercased, so a keyword containing capitals never matches.
-            // A null keyword throws.
-            if(listT.get(i).Name.toLowerCase().contains(keyword)){
+            // Name and keyword are both lowercased, so the match ignores case. A null keyword throws.
+            if(listT.get(i).Name.toLowerCase().contains(keyword.toLowerCase())){
                 listFinal.add(listT.get(i));
             }
         }

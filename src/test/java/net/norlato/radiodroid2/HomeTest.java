@@ -179,4 +179,22 @@ public class HomeTest {
         assertEquals(RagiActivityNew.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
+
+    // Issue 12: an Event Notification row opens the home screen; a row of another function opens nothing.
+    @Test
+    public void eventRowOpensHomeOtherFunctionRowOpensNothing() {
+        db.insertNotification("Event Notification", "[{\"image\":\"i\",\"message\":\"m1\",\"title\":\"t1\"}]");
+        db.insertNotification("Clear App Data", "[{\"image\":\"i\",\"message\":\"m2\",\"title\":\"t2\"}]");
+        ListNotifications list = Robolectric.buildActivity(ListNotifications.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        row(rows, 0, R.id.layout).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        row(rows, 1, R.id.layout).performClick();
+        Intent home = shadowOf(list).getNextStartedActivity();
+        assertEquals(Splash.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        row(rows, 0, R.id.layout).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
 }

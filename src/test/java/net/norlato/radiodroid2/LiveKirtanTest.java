@@ -160,7 +160,7 @@ public class LiveKirtanTest {
         assertEquals(Arrays.asList("A", "B", "C", "D"), rows(a));
     }
 
-    // Search: lower-case keywords match names in any case, results keep the fetched order, an
+    // Search: keywords match names without regard to case (issue 12), results keep the fetched order, an
     // empty keyword lists all, an unknown one none.
     @Test
     public void searchMatchesNamesInFetchedOrder() {
@@ -171,5 +171,7 @@ public class LiveKirtanTest {
         assertEquals(Arrays.asList(S96, S64, GURBANI), rows(a));
         search(a, "sgpc");
         assertEquals(new ArrayList<String>(), rows(a));
+        search(a, "KIRTAN");
+        assertEquals(Arrays.asList(S96, S64), rows(a));
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import net.norlato.radiodroid2.OrissaApp.AppConstants;
 import net.norlato.radiodroid2.OrissaApp.MonthActivity;
@@ -43,7 +44,7 @@ public class UnopenedScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    // RagiActivity: one tile per ragi in the local database; a tile plays every recording from its index.
+    // RagiActivity: one tile per ragi in the local database; a tile plays every recording from its ragi's first one.
     @Test
     public void ragiTilesPlayThroughTheAudioPlayer() {
         store("12-07-2021__04:30-am", "Bhai A", "12-07-2021", "l1");
@@ -61,6 +62,26 @@ public class UnopenedScreensTest {
             urls.add(sample.getMediaUrl());
         }
         assertEquals(Arrays.asList("l1", "l2", "l3"), urls);
+    }
+
+    // RagiActivity (issue 12): a tile starts at its own ragi's first recording, with or without search text.
+    @Test
+    public void ragiTileStartsAtItsOwnRagisFirstRecording() {
+        store("01-07-2021__04:30-am", "Harjot", "01-07-2021", "h1");
+        store("02-07-2021__04:30-am", "Harjot", "02-07-2021", "h2");
+        store("03-07-2021__04:30-am", "Gurmeet", "03-07-2021", "g1");
+        store("04-07-2021__04:30-am", "Harjot", "04-07-2021", "h3");
+        RagiActivity ragis = Robolectric.buildActivity(RagiActivity.class).setup().get();
+
+        rows(ragis).get(1).findViewById(R.id.layout).performClick();
+        Intent play = shadowOf(ragis).getNextStartedActivity();
+        List<Samples.Sample> queue = RadioDroidApp.getPlaylistManager().getSamples();
+        assertEquals("g1", queue.get(play.getIntExtra("EXTRA_INDEX", -1)).getMediaUrl());
+
+        ((EditText) ragis.findViewById(R.id.contentEditText)).setText("r");
+        rows(ragis).get(1).findViewById(R.id.layout).performClick();
+        assertEquals(0, shadowOf(ragis).getNextStartedActivity().getIntExtra("EXTRA_INDEX", -1));
+        assertEquals("g1", RadioDroidApp.getPlaylistManager().getSamples().get(0).getMediaUrl());
     }
 
     // MonthActivity: the fixed July 2019 dates; a tap opens the same screen again.

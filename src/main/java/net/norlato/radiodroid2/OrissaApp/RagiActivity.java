@@ -266,7 +266,10 @@ public class RagiActivity extends AppCompatActivity {
                         searched = false;
                     }
 
+                    int startIndex = -1;
                     for (int i = 0; i < kirtanList.size(); i++) {
+                        if (startIndex < 0 && tempList.get(getPosition()).getRagiName().equals(kirtanList.get(i).getRagiName()))
+                            startIndex = mySamples.size();
                         if (searched) {
                             // The ragi is matched against the full recording list, so one tile can
                             // queue several recordings.
@@ -288,8 +291,8 @@ public class RagiActivity extends AppCompatActivity {
                     Samples.provideMeAudioSamples(mySamples);
 
                     Intent playingIntent = new Intent(RagiActivity.this, AudioPlayerActivity.class);
-                    // The index passed is the tile's position in the grid.
-                    playingIntent.putExtra("EXTRA_INDEX", getPosition());
+                    // The player starts at the tapped ragi's first recording in the queue.
+                    playingIntent.putExtra("EXTRA_INDEX", startIndex);
                     playingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(playingIntent);
 

@@ -27,6 +27,7 @@ import net.norlato.radiodroid2.OrissaApp.AppDatabase;
 import net.norlato.radiodroid2.OrissaApp.NotificationObject;
 import net.norlato.radiodroid2.OrissaApp.RagiActivityNew;
 import net.norlato.radiodroid2.OrissaApp.SecondGridSection;
+import net.norlato.radiodroid2.OrissaApp.Splash;
 import net.norlato.radiodroid2.OrissaApp.YearShowActivity;
 import net.norlato.radiodroid2.OrissaApp.videoplay.VideoTypesA;
 import net.norlato.radiodroid2.R;
@@ -223,6 +224,16 @@ public class ListNotifications extends AppCompatActivity {
                         intent = new Intent(getApplicationContext(), YearShowActivity.class) ;
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         break;
+
+                    case "Event Notification":
+                        // The home screen shows the event card, as the push's own notification does.
+                        intent = new Intent(getApplicationContext(), Splash.class) ;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        break;
+
+                    default:
+                        // Other functions open no section, so the list stays as it is.
+                        return;
                 }
                 startActivity(intent);
 
