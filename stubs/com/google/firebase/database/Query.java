@@ -14,8 +14,10 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Query {
     final List<String> path;
@@ -27,6 +29,8 @@ public class Query {
     private JsonPrimitive endValue;
     private String endKey;
     private int limit = Integer.MAX_VALUE;
+    // Listeners added with addValueEventListener and not removed since.
+    private static final Set<ValueEventListener> attached = new HashSet<>();
 
     Query(List<String> path) {
         this.path = path;
@@ -87,18 +91,30 @@ public class Query {
     }
 
     /**
-     * The tree does not change while the listener is attached, so it gets the current data once.
+     * The tree does not change while the listener is attached, so it gets the current data once,
+     * unless it is removed before that.
      */
     public void addValueEventListener(ValueEventListener listener) {
-        addListenerForSingleValueEvent(listener);
+        attached.add(listener);
+        deliver(listener, true);
     }
 
-    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        deliver(listener, false);
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        attached.remove(listener);
+    }
+
+    private void deliver(final ValueEventListener listener, final boolean removable) {
         final DataSnapshot snapshot = run();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (!removable || attached.contains(listener)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
     }
