@@ -245,6 +245,15 @@ public class DateWiseTest {
         assertEquals(Arrays.asList(date + "__04:30-am", date + "__07:15-am", date + "__10:05-am"),
                 texts(kirtans, R.id.date));
         assertEquals(Arrays.asList("Download", "Download", "Play Offline"), texts(kirtans, R.id.download));
+        // A holder recycled between a downloaded row and another row shows each row's own state.
+        RecyclerView list = kirtans.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.completeName).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("Download", ((TextView) holder.itemView.findViewById(R.id.download)).getText().toString());
 
         rows(kirtans).get(1).findViewById(R.id.playMp3).performClick();
         Intent play = shadowOf(kirtans).getNextStartedActivity();

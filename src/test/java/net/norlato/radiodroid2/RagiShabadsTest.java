@@ -146,8 +146,7 @@ public class RagiShabadsTest {
         toolbar.getMenu().performIdentifierAction(R.id.sync, 0);
         ragiDb("Ragi Jatha E");
         toolbar.getMenu().performIdentifierAction(R.id.justWord, 0);
-        assertEquals(Arrays.asList("Ragi Jatha A", "Ragi Jatha B", "Ragi Jatha C", "Ragi Jatha D", "Ragi Jatha E"),
-                rows(rv, R.id.title));
+        assertEquals(Arrays.asList("Ragi Jatha E"), rows(rv, R.id.title));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(ragis).getString("ragiShabadsList", "")
                 .contains("Ragi Jatha E"));
     }

@@ -168,6 +168,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             // Only name, image and link are read. The uid is "0" and the date is empty.
             mArrayList.add(new KirtanObject("0", ragi, image, "", audio, "", ""));
         }
+        cursor.close();
         return mArrayList;
 
     }

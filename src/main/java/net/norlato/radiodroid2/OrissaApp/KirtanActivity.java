@@ -354,8 +354,10 @@ public class KirtanActivity extends AppCompatActivity {
                 holder.completeName.setTextColor(Color.parseColor("#4D4B4B"));
                 holder.download.setText("Play Offline");
                 holder.completeName.setText("Downloaded Location: " + ENVIRONMENT_PATH + "/" + object.getCompleteName());
+                holder.completeName.setVisibility(View.VISIBLE);
 
             } else {
+                holder.download.setText("Download");
                 holder.completeName.setVisibility(View.GONE);
 
             }

@@ -82,6 +82,7 @@ public class RagiActivityNew extends AppCompatActivity {
 
     FirebaseDatabase firebaseDatabase;
     DatabaseReference mDatabase;
+    ValueEventListener ragisListener;
 
 
     ProgressDialog progressDialog;
@@ -259,6 +260,14 @@ public class RagiActivityNew extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ragisListener != null) {
+            mDatabase.removeEventListener(ragisListener);
+        }
+    }
+
 
     public void printData() {
         try {
@@ -275,8 +284,11 @@ public class RagiActivityNew extends AppCompatActivity {
             progressDialog.show();
 
             // A value listener stays registered and fires on every later change to the node. Each
-            // call here adds another one.
-            mDatabase.addValueEventListener(new ValueEventListener() {
+            // call here replaces the one before, and onDestroy removes it.
+            if (ragisListener != null) {
+                mDatabase.removeEventListener(ragisListener);
+            }
+            mDatabase.addValueEventListener(ragisListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     doYourWorkSnapshot(snapshot);
@@ -285,7 +297,7 @@ public class RagiActivityNew extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    progressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -295,8 +307,10 @@ public class RagiActivityNew extends AppCompatActivity {
 
     private void doYourWorkSnapshot(DataSnapshot snapshot) {
         try {
-            // Each snapshot replaces the whole recording list.
+            // Each snapshot replaces the whole recording list and the tiles.
             kirtanList.clear();
+            newsObjects.clear();
+            uniqueNames.clear();
             for (DataSnapshot audSnap : snapshot.getChildren()) {
                 // Each child of the node maps to one RagiShabad.
                 RagiShabad r = audSnap.getValue(RagiShabad.class);
@@ -306,8 +320,7 @@ public class RagiActivityNew extends AppCompatActivity {
             }
             progressDialog.dismiss();
 
-            // uniqueNames is never cleared, so names already shown are not added again on later
-            // snapshots. newsObjects keeps its earlier entries.
+            // One tile per name, from the last record with that name.
             for (int i = kirtanList.size() - 1; i >= 0; i--) {
                 if (!uniqueNames.contains(kirtanList.get(i).getRagiName())) {
                     newsObjects.add(new RagiShabad(kirtanList.get(i).getRagiName(),

@@ -72,6 +72,7 @@ public class Splash extends AppCompatActivity {
     private static final String TAG = "splash";
     FirebaseDatabase firebaseDatabase;
     DatabaseReference mDatabase;
+    ValueEventListener credListener;   // removed at destroy
     ArrayList<KirtanObject> kirtanList;
     ArrayList<CredForDownloading> creds;   // downloading pin credentials
     ProgressDialog progressDialog;
@@ -209,7 +210,7 @@ public class Splash extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -256,6 +257,9 @@ public class Splash extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
+            if (credListener != null) {
+                mDatabase.removeEventListener(credListener);
+            }
             editor.putBoolean("content-saved", false).commit();
         }
         catch (Exception e){
@@ -292,10 +296,10 @@ public class Splash extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case (1011): {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Splash.this, VideosDownloaded.class);
                     startActivity(intent);
-                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "You need to grant the requested permission to access this feature.", Toast.LENGTH_SHORT).show();
                     boolean showRationale = shouldShowRequestPermissionRationale( Manifest.permission.WRITE_EXTERNAL_STORAGE );
                     if (! showRationale) {
@@ -467,7 +471,7 @@ public class Splash extends AppCompatActivity {
             mDatabase = firebaseDatabase.getReference().child("DownloadingPin").child("credentials");
 
 
-            mDatabase.addValueEventListener(new ValueEventListener() {
+            mDatabase.addValueEventListener(credListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     snapshotPin(dataSnapshot);
