@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,12 +129,16 @@ public class DateWiseTest {
         return links;
     }
 
-    // Job 11: entries copied from the last key seen, fixed years listed, sync fetches again.
+    // Job 11: entries copied from the last key seen, fixed years listed, sync fetches again; a
+    // screen closed before its data arrives takes none (issue 16 find 25).
     @Test
     public void yearsCopyEntriesFromLastKeyAndSyncFetchesAgain() throws Exception {
         entries(entry("k2", "01-02-2021__06:00-am", "01-02-2021") + ","
                 + "\"k3\":{\"ragiName\":\"no uid\",\"date\":\"02-02-2021\",\"audioLink\":\"http://127.0.0.1/k3.mp3\"},"
                 + entry("k4", "03-02-2021__06:00-am", "03-02-2021"));
+        Robolectric.buildActivity(YearShowActivity.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("FIREBASE_DATABASE_KEY"));
         YearShowActivity years = startYears();
 
         String now = "" + Calendar.getInstance().get(Calendar.YEAR);
@@ -157,6 +163,25 @@ public class DateWiseTest {
         assertEquals(Arrays.asList("http://127.0.0.1/k2.mp3", "http://127.0.0.1/k4.mp3", "http://127.0.0.1/k5.mp3"),
                 links(db().getKirtanRecordings(null)));
         assertEquals("k5", prefs.getString("FIREBASE_DATABASE_KEY", null));
+    }
+
+    // Job 11, issue 16 finds 12 and 21: data that changes while the inserts still wait keeps every
+    // entry, and each year is listed once.
+    @Test
+    public void yearsFetchedAgainKeepEveryEntryAndListEachYearOnce() throws Exception {
+        PausedExecutorService inserts = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(inserts);
+        entries(entry("k1", "01-02-2021__06:00-am", "01-02-2021") + "," + entry("k2", "02-02-2021__06:00-am", "02-02-2021"));
+        YearShowActivity years = Robolectric.buildActivity(YearShowActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        entries(entry("k2", "02-02-2021__06:00-am", "02-02-2021") + "," + entry("k3", "03-02-2021__06:00-am", "03-02-2021"));
+        years.printData();
+        shadowOf(Looper.getMainLooper()).idle();
+        inserts.runAll();
+
+        assertEquals(Arrays.asList("http://127.0.0.1/k1.mp3", "http://127.0.0.1/k2.mp3", "http://127.0.0.1/k3.mp3"),
+                links(db().getKirtanRecordings(null)));
+        assertEquals(Arrays.asList("2021", "" + Calendar.getInstance().get(Calendar.YEAR)), texts(years, R.id.titlee));
     }
 
     // Job 11 and issue 8 slip 3: a denial toasts and offers settings; a later grant opens the tapped year.

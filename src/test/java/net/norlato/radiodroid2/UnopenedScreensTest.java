@@ -95,7 +95,8 @@ public class UnopenedScreensTest {
     }
 
     // YearShowActivityTest: entries from its fixed key copied, years taken from every stored date;
-    // a grant after the tap opens the tapped year (issue 8 slip 3).
+    // a grant after the tap opens the tapped year (issue 8 slip 3); a screen closed before its data
+    // arrives takes none (issue 16 find 10).
     @Test
     public void yearShowActivityTestListsYearsOfStoredDates() throws Exception {
         File file = new File(tmp.getRoot(), "db.json");
@@ -106,6 +107,9 @@ public class UnopenedScreensTest {
                 + "}}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("firebase.database.file", file.getPath());
         store("30-09-2019__06:55-am", "B", "30-09-2019", "l9");
+        Robolectric.buildActivity(YearShowActivityTest.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DateWiseTest.db().getKirtanRecordings(null).size());
         YearShowActivityTest years = Robolectric.buildActivity(YearShowActivityTest.class).setup().get();
 
         assertEquals(Arrays.asList("2019", "2021", "2026"), texts(years, R.id.titlee));

@@ -31,6 +31,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,7 +256,7 @@ public class MonthShowActivity extends AppCompatActivity {
         return true;
     }
 
-    // Newest date first; entries that fail to parse compare as greater
+    // Newest date first; entries that fail to parse sort last
     public void sortData(){
         Collections.sort(newsObjects, new Comparator<String>() {
 
@@ -269,7 +270,11 @@ public class MonthShowActivity extends AppCompatActivity {
                     return dateFormat1.parse(t1.toString())
                             .compareTo(date);
                 } catch (ParseException e) {
-                    e.printStackTrace(); return 1;
+                    e.printStackTrace();
+                    // Whichever fails to parse goes after the other; two such compare equal.
+                    SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
+                    return (dateFormat1.parse(s, new ParsePosition(0)) == null ? 1 : 0)
+                            - (dateFormat1.parse(t1, new ParsePosition(0)) == null ? 1 : 0);
                 }
             }
         });

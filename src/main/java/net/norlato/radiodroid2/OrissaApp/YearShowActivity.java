@@ -70,6 +70,9 @@ public class YearShowActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ArrayList<KirtanObject> kirtanList;
+    // The query printData listens to and its listener, removed in onDestroy.
+    Query newQuery;
+    ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +186,6 @@ public class YearShowActivity extends AppCompatActivity {
             kirtanList = new ArrayList<>();
             firebaseDatabase = FirebaseDatabase.getInstance();
             mDatabase = firebaseDatabase.getReference();
-            Query newQuery;
             // With no stored key the whole entries node is read. Otherwise reading resumes at the
             // last key seen. startAt is inclusive, so that last entry is fetched again.
             if (sharedPreferences.getString("FIREBASE_DATABASE_KEY", null) == null) {
@@ -195,9 +197,9 @@ public class YearShowActivity extends AppCompatActivity {
             progressDialog.setMessage("Please wait, Getting contents...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            // A value listener stays attached. onDataChange runs again on every change under the
-            // query, and each run clears and rebuilds kirtanList.
-            newQuery.addValueEventListener(new ValueEventListener() {
+            // A value listener stays attached until onDestroy. onDataChange runs again on every
+            // change under the query, and each run builds a new kirtanList.
+            newQuery.addValueEventListener(listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     doYourWorkSnapshot(dataSnapshot);
@@ -205,7 +207,7 @@ public class YearShowActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -218,7 +220,8 @@ public class YearShowActivity extends AppCompatActivity {
      * to a background task.
      */
     private void doYourWorkSnapshot(DataSnapshot dataSnapshot) {
-        kirtanList.clear();
+        // A new list, as an earlier task may still be inserting from the last one.
+        kirtanList = new ArrayList<>();
         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
             KirtanObject post = null;
             try {
@@ -246,13 +249,15 @@ public class YearShowActivity extends AppCompatActivity {
      * entries contain. During 2021 both rows read "2021".
      */
     class saveTask extends AsyncTask<String, String, String> {
+        // The entries of the snapshot that started this task.
+        private final ArrayList<KirtanObject> entries = kirtanList;
 
         @Override
         protected String doInBackground(String... strings) {
-            for (int i = 0; i < kirtanList.size(); i++) {
+            for (int i = 0; i < entries.size(); i++) {
                 KirtanObject kirtanObject = null;
                 try {
-                    kirtanObject = kirtanList.get(i);
+                    kirtanObject = entries.get(i);
                     localDb.insertKirtanRecords(kirtanObject);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -261,10 +266,12 @@ public class YearShowActivity extends AppCompatActivity {
                 // Reports the date even when the insert for that entry failed.
                 publishProgress(kirtanObject.date);
             }
-            // Written on the worker thread. The adapter reads it only after onPostExecute attaches
-            // it.
-            newsObjects.add("2021");
-            newsObjects.add(Calendar.getInstance().get(Calendar.YEAR)+"");
+            // Written on the worker thread, by the first task only. The adapter reads it only after
+            // onPostExecute attaches it.
+            if (newsObjects.isEmpty()) {
+                newsObjects.add("2021");
+                newsObjects.add(Calendar.getInstance().get(Calendar.YEAR)+"");
+            }
             return null;
         }
 
@@ -313,9 +320,9 @@ public class YearShowActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case STORAGE_CODE: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityThis(CLICKED_POSITION);
-                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "You need to grant the requested permission to access this feature.", Toast.LENGTH_SHORT).show();
                     showPopDialog();
                     // True when the user denied without choosing "don't ask again", so asking
@@ -375,11 +382,15 @@ public class YearShowActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears "content-saved" whenever the screen is destroyed, the same as the sync action does.
+     * Removes the value listener, and clears "content-saved" whenever the screen is destroyed, the
+     * same as the sync action does.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (listener != null) {
+            newQuery.removeEventListener(listener);
+        }
         try {
             editor.putBoolean("content-saved", false).commit();
         } catch (Exception e) {

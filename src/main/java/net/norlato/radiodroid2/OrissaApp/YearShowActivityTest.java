@@ -64,6 +64,9 @@ public class YearShowActivityTest extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ArrayList<KirtanObject> kirtanList;
+    // The query printData listens to and its listener, removed in onDestroy.
+    Query newQuery;
+    ValueEventListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,12 +166,12 @@ public class YearShowActivityTest extends AppCompatActivity {
             mDatabase = firebaseDatabase.getReference();
             // Starts at a fixed key instead of the stored FIREBASE_DATABASE_KEY. startAt is
             // inclusive, so the entry with that key is included.
-            Query newQuery = mDatabase.child("kirtanRecordings").child("entries").orderByKey().startAt("-Lpv1D4atqIHTBtn6Bqk");
+            newQuery = mDatabase.child("kirtanRecordings").child("entries").orderByKey().startAt("-Lpv1D4atqIHTBtn6Bqk");
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait, Getting contents...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            newQuery.addValueEventListener(new ValueEventListener() {
+            newQuery.addValueEventListener(listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     doYourWorkSnapshot(dataSnapshot);
@@ -179,7 +182,7 @@ public class YearShowActivityTest extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -251,9 +254,9 @@ public class YearShowActivityTest extends AppCompatActivity {
         switch (requestCode) {
             case STORAGE_CODE: {
                 // A grant opens the row stored in CLICKED_POSITION.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityThis(CLICKED_POSITION);
-                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(this, "You need to grant the requested permission to access this feature.", Toast.LENGTH_SHORT).show();
                     showPopDialog();
                     boolean shouldProvideRationale =
@@ -305,6 +308,9 @@ public class YearShowActivityTest extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (listener != null) {
+            newQuery.removeEventListener(listener);
+        }
         try {
             // Resets "content-saved" on every destroy, the same as sync does.
             editor.putBoolean("content-saved", false).commit();
