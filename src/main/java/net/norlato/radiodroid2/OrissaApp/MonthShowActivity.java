@@ -190,6 +190,7 @@ public class MonthShowActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    progressDialog.dismiss();
                 }
             });
         } catch (Exception e) {
