@@ -1,11 +1,17 @@
 package net.norlato.radiodroid2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import net.norlato.radiodroid2.OrissaApp.downloaded.MainActivity;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -51,6 +58,21 @@ public class AudioPlayerTest {
         MainActivity player = player(shadowOf(handOver).getNextStartedActivity());
         assertEquals("Kirtan Sohila", player.getTitle().toString());
         assertEquals("00:02:00", ((TextView) player.findViewById(R.id.totalTime)).getText().toString());
+
+        // Started in onPrepared, it holds audio focus and a focus loss pauses it.
+        MediaPlayer media = ReflectionHelpers.getField(player, "playerMedia");
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        assertSame(player, shadowOf(audio).getLastAudioFocusRequest().listener);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(media.isPlaying());
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(media.isPlaying());
+        // Paused by the user, it stays paused when a call ends.
+        player.findViewById(R.id.play).performClick();
+        TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(media.isPlaying());
 
         player.findViewById(R.id.forward).performClick();
         MainActivity next = player(shadowOf(player).getNextStartedActivity());

@@ -176,8 +176,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     intent = new Intent(getApplicationContext(), Splash.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // The task fills in the notification after the download, reading the title,
-                    // message and intent fields as they are then, not as they were here.
+                    // The task keeps the title, message and intent as they are here and fills in
+                    // the notification after the download.
                     new task().execute(image);
                     break;
                 case "Shabads":
@@ -358,6 +358,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {
@@ -392,6 +394,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * be null.
      */
     class task extends AsyncTask<String, Bitmap, Bitmap> {
+        // Taken when the task is made, so a later message cannot change this notification.
+        String title = MyFirebaseMessagingService.this.title;
+        String message = MyFirebaseMessagingService.this.message;
+        Intent intent = MyFirebaseMessagingService.this.intent;
+
         @Override
         protected Bitmap doInBackground(final String... params) {
             Bitmap bitmap = getBitmapfromUrl(params[0]);

@@ -176,9 +176,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                         // The icon shows the action the next tap will perform.
                         play.setImageResource(R.drawable.playlistcore_ic_play_arrow_black);
                         playerMedia.pause();
+                        setStatus(PAUSED);
                     } else {
                         play.setImageResource(R.drawable.playlistcore_ic_pause_black);
                         playerMedia.start();
+                        setStatus(PLAYING);
                     }
                 }
             }
@@ -248,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
     /**
      * Any exception, including an empty queue, is caught before the spinner is shown. Nothing
-     * plays in that case.
+     * plays in that case; a toast shows the error and the play button prepares a new player.
      */
     private void initializeMediaPlayer() {
         try {
@@ -258,6 +260,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             playerMedia.prepareAsync();
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
+            playerMedia = null;
+            Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -331,7 +335,6 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
-                    pause();
                     Log.e(TAG, "onCallStateChanged: ringing;");
                     //Phone is ringing or in a call
                     if (status == PLAYING) {
@@ -340,9 +343,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                     }
 
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    //Phone idle. Start playing.
+                    //Phone idle. Resume only what the call paused.
                     Log.e(TAG, "onCallStateChanged: idle;");
-                    play();
                     if (musicPausedBecauseOfCall) {
                         play();
                         musicPausedBecauseOfCall = false;
@@ -350,7 +352,6 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //A call is dialing, active or on hold
                     Log.e(TAG, "onCallStateChanged: dialling;");
-                    pause();
                     if (status == PLAYING) {
                         pause();
                         musicPausedBecauseOfCall = true;
@@ -459,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 e.printStackTrace();
             }
         }
-        // Audio focus is requested only on this path.
+        // Audio focus is requested on this path and in onPrepared.
         mAudioManager.requestAudioFocus(this,
                 // Use the music stream.
                 AudioManager.STREAM_MUSIC,
@@ -475,6 +476,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         playerMedia.start();
+        setStatus(PLAYING);
+        mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         runnable.run();
         seekBar.setMax(playerMedia.getDuration());
         Log.e(TAG, "onPrepared: caled");

@@ -183,7 +183,7 @@ public class VideoTypes extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    hud.dismiss();
                 }
             });
         }catch (Exception e){}

@@ -112,13 +112,14 @@ public class VideoTypesA extends AppCompatActivity {
                             }
                         });
                     }catch (Exception e){
+                        hud.dismiss();
                         Log.e(TAG, "doYourWorkSnapshot: exception : "+e.toString());
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    hud.dismiss();
                 }
             });
         }catch (Exception e){}
