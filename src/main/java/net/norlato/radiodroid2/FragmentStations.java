@@ -44,6 +44,8 @@ public class FragmentStations extends FragmentBase {
     private SharedPreferences sharedPref;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference mDatabase;
+    /** The listener printData adds for this view; onDestroyView removes it. */
+    ValueEventListener radiosListener;
     ArrayList<KirtanObject2> radioList;
     ProgressDialog progressDialog;
     SharedPreferences.Editor editor;
@@ -215,7 +217,9 @@ public class FragmentStations extends FragmentBase {
         rvStations.setLayoutManager(llm);
         rvStations.setAdapter(itemAdapterStation);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(rvStations.getContext(), llm.getOrientation());
-        rvStations.addItemDecoration(itemDecoration);
+        // Each refresh runs this again, so the divider is added to a view only once.
+        if (rvStations.getItemDecorationCount() == 0)
+            rvStations.addItemDecoration(itemDecoration);
         ((ItemAdapterStation) rvStations.getAdapter()).updateList(null, listF);
 
     }
@@ -263,6 +267,9 @@ public class FragmentStations extends FragmentBase {
         super.onDestroyView();
         rvStations.setAdapter(null);
         getContext().unregisterReceiver(mNotificationReceiver);
+        // onCreateView adds a new listener for the next view.
+        if (radiosListener != null)
+            mDatabase.removeEventListener(radiosListener);
     }
     private BroadcastReceiver mNotificationReceiver = new BroadcastReceiver() {
         @Override
@@ -284,9 +291,10 @@ public class FragmentStations extends FragmentBase {
             progressDialog.setMessage("Getting Radio Stations...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            // This listener fires on every change under the node, not just once. Each change
-            // rebuilds radioList, rewrites the cache and recreates the adapter.
-            mDatabase.addValueEventListener(new ValueEventListener() {
+            // This listener fires on every change under the node, not just once, until
+            // onDestroyView removes it. Each change rebuilds radioList, rewrites the cache and
+            // recreates the adapter.
+            mDatabase.addValueEventListener(radiosListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     doYourWorkSnapshot(snapshot);
@@ -299,6 +307,8 @@ public class FragmentStations extends FragmentBase {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Could not load the radio stations.", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

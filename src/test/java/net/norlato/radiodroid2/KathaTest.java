@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,10 +67,16 @@ public class KathaTest {
         assertEquals("http://127.0.0.1:8000/audio/katha-sukhmani-sahib.mp3", download.getStringExtra("URL_TO_DOWNLOAD"));
         assertEquals("Katha Sukhmani Sahib.mp3", download.getStringExtra("NAME_FILE"));
 
+        // All three are listed, so a drag adds nothing (NewsApp/contents is another list).
+        drag(rv);
+        assertEquals(Arrays.asList("Katha Anand Sahib", "Katha Japji Sahib", "Katha Sukhmani Sahib"),
+                RagiShabadsTest.rows(rv, R.id.name));
+    }
+
+    private static void drag(RecyclerView rv) {
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        assertEquals(Arrays.asList("Katha Anand Sahib", "Katha Japji Sahib", "Katha Sukhmani Sahib",
-                "Katha Asa Di Vaar", "Katha Kirtan Sohila"), RagiShabadsTest.rows(rv, R.id.name));
+        rv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     @Test
@@ -88,6 +95,16 @@ public class KathaTest {
         List<String> shown = RagiShabadsTest.rows(rv, R.id.name);
         assertEquals("T00", shown.get(0));
         assertEquals("T01", shown.get(1));
+
+        // A drag adds the next page by title, T20 to T24; a second drag adds nothing more.
+        drag(rv);
+        RagiShabadsTest.rows(rv, R.id.name);
+        drag(rv);
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            all.add(String.format("T%02d", i));
+        }
+        assertEquals(all, RagiShabadsTest.rows(rv, R.id.name));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

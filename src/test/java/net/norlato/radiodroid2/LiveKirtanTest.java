@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,6 +124,22 @@ public class LiveKirtanTest {
         assertEquals(LIVE + "sgpc-96.mp3", started.getStringExtra("url"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.playerView).getVisibility());
         assertEquals(S96, ((TextView) a.findViewById(R.id.playerStationName)).getText().toString());
+    }
+
+    // A view destroyed before the stations arrive takes its database listener with it, so it is
+    // not rebuilt; the next view lists them.
+    @Test
+    public void destroyedViewIsNotRebuilt() {
+        ActivityMain a = Robolectric.buildActivity(ActivityMain.class).create().start().get();
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment f = fm.findFragmentById(R.id.containerStations);
+        RecyclerView first = a.findViewById(R.id.recyclerViewStations);
+        fm.beginTransaction().detach(f).commitNow();
+        idle();
+        assertNull(first.getAdapter());
+        fm.beginTransaction().attach(f).commitNow();
+        idle();
+        assertEquals(Arrays.asList(GURBANI, S64, S96), rows(a));
     }
 
     // No network: without a cached list it asks to connect (and a search does nothing); with a

@@ -12,11 +12,14 @@ import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +56,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 8 (SecondGridSection), 9 (RagiActivityNew) and 10 (ListShabadsNewD), then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,7 +226,7 @@ public class RagiShabadsTest {
     }
 
     @Test
-    public void job10_tickAndPlayAndDownloadMultiple() {
+    public void job10_tickAndPlayAndDownloadMultiple() throws Exception {
         ListShabadsNewD list = shabadList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         Toolbar toolbar = list.findViewById(R.id.toolbar);
@@ -239,15 +247,75 @@ public class RagiShabadsTest {
         assertEquals(1, samples.size());
         assertEquals("sodar Rehras", samples.get(0).getTitle());
 
+        // Ticking again starts with no row ticked.
+        rows(rv, R.id.name);
+        tapRow(rv, 0).findViewById(R.id.tickPlay).performClick();
+        rows(rv, R.id.name);
+        for (int i = 0; i < 3; i++) {
+            assertFalse(((CheckBox) rv.getChildAt(i).findViewById(R.id.checkBox)).isChecked());
+        }
+        toolbar.getMenu().performIdentifierAction(R.id.play, 0);
+
         rows(rv, R.id.name);
         tapRow(rv, 0).findViewById(R.id.downloadMultiple).performClick();
         assertTrue(toolbar.getMenu().findItem(R.id.download).isVisible());
+        StalledDownloads dm = new StalledDownloads(list);
+        ((ShadowContextImpl) Shadow.extract(list.getBaseContext())).setSystemService(Context.DOWNLOAD_SERVICE, dm);
         rows(rv, R.id.name);
         rv.getChildAt(0).findViewById(R.id.checkBox).performClick();
         rv.getChildAt(1).findViewById(R.id.checkBox).performClick();
         toolbar.getMenu().performIdentifierAction(R.id.download, 0);
-        DownloadManager dm = (DownloadManager) list.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(2, shadowOf(dm).getRequestCount());
-        assertEquals(Arrays.asList("Anand Sahib (0.0% ⇩)", "Kirtan Sohila (0.0% ⇩)", "sodar Rehras"), rows(rv, R.id.name));
+        // Each row shows its own download; once both have failed, taps work again.
+        Dialog next = tapAfterDownloads(rv, 2);
+        assertEquals(Arrays.asList("Anand Sahib (20.0% ⇩)", "Kirtan Sohila (40.0% ⇩)", "sodar Rehras"), rows(rv, R.id.name));
+
+        // A second batch downloads only the row ticked for it, and shows it in that row.
+        next.findViewById(R.id.downloadMultiple).performClick();
+        rows(rv, R.id.name);
+        rv.getChildAt(2).findViewById(R.id.checkBox).performClick();
+        toolbar.getMenu().performIdentifierAction(R.id.download, 0);
+        tapAfterDownloads(rv, 0);
+        assertEquals(3, shadowOf(dm).getRequestCount());
+        assertEquals(Arrays.asList("Anand Sahib (20.0% ⇩)", "Kirtan Sohila (40.0% ⇩)", "sodar Rehras (60.0% ⇩)"),
+                rows(rv, R.id.name));
+    }
+
+    /** Taps the row until the downloads have ended and the tap opens the dialog. */
+    private Dialog tapAfterDownloads(RecyclerView rv, int row) throws InterruptedException {
+        ShadowDialog.reset();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            rows(rv, R.id.name);
+            rv.getChildAt(row).findViewById(R.id.layout).performClick();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The n-th download (from 1) stands at 20 * n of 100 bytes, and fails at its 50th poll. */
+    static class StalledDownloads extends DownloadManager {
+        private final List<Long> ids = new ArrayList<>();
+        private final Map<Long, Integer> polls = new HashMap<>();
+
+        StalledDownloads(Context context) {
+            super(context);
+        }
+
+        @Override
+        public synchronized long enqueue(Request request) {
+            long id = super.enqueue(request);
+            ids.add(id);
+            return id;
+        }
+
+        @Override
+        public synchronized Cursor query(Query query) {
+            long id = ((ShadowDownloadManager.ShadowQuery) Shadow.extract(query)).getIds()[0];
+            MatrixCursor cursor = new MatrixCursor(new String[]{COLUMN_BYTES_DOWNLOADED_SO_FAR,
+                    COLUMN_TOTAL_SIZE_BYTES, COLUMN_STATUS});
+            cursor.addRow(new Object[]{20 * (ids.indexOf(id) + 1), 100,
+                    polls.merge(id, 1, Integer::sum) < 50 ? STATUS_RUNNING : STATUS_FAILED});
+            return cursor;
+        }
     }
 }

@@ -86,6 +86,11 @@ public class ListShabadsNewD extends AppCompatActivity {
     boolean showCheckBox = false;
     boolean downloading = false;
     /**
+     * Pollers started by startD that have not ended yet; the last one to end clears downloading.
+     * Only touched on the UI thread.
+     */
+    int downloadsRunning = 0;
+    /**
      * Shared by every progress poller, so the every-third-update throttle counts updates from all
      * downloads together. Only touched on the UI thread.
      */
@@ -219,15 +224,17 @@ public class ListShabadsNewD extends AppCompatActivity {
 
                 //track the download percentage of every ticked item.
                 for (int i = 0; i < tappedIndics.size(); i++) {
-                    // The slot added here has index i in indexDownloadList, and startD receives
-                    // that same i to publish progress into it.
+                    // The slot added here is the last one in indexDownloadList, and startD receives
+                    // its index to publish progress into it.
                     indexDownloadList.add(new IndexofAudioDownloadPercent(tappedIndics.get(i), 0));
                     // The name is audioName_ragiName. startD adds ".mp3", giving the same path the
                     // dialog and onBindViewHolder test for existence.
                     startD(newsList.get(tappedIndics.get(i)).audioLink,
-                            newsList.get(tappedIndics.get(i)).audioName+"_"+newsList.get(tappedIndics.get(i)).getRagiName(), i, tappedIndics.get(i));
+                            newsList.get(tappedIndics.get(i)).audioName+"_"+newsList.get(tappedIndics.get(i)).getRagiName(), indexDownloadList.size() - 1, tappedIndics.get(i));
                     Log.e(TAG, "onOptionsItemSelected: indices: " + String.valueOf(tappedIndics.get(i)));
                 }
+                //clear the ticked list once the downloads are started.
+                tappedIndics.clear();
 
                 Toast.makeText(this, "Started Downloading.", Toast.LENGTH_SHORT).show();
                 appConstants.showToast(this, "Wait for the downloading to finish.");
@@ -489,6 +496,7 @@ public class ListShabadsNewD extends AppCompatActivity {
 
         try {
             downloading =true;
+            downloadsRunning++;
             Log.e(TAG, "startD: downloading this item: " + namefile + "\t" + url);
 
             // This folder is made under the storage root, while the DownloadManager destination
@@ -510,59 +518,74 @@ public class ListShabadsNewD extends AppCompatActivity {
             String filename = "/KirtanRecordings/" + namefile;
             Log.e(TAG, "startD: tempFIlepath: " + filename);
             downloadID = manager.enqueue(request);
+            // downloadID is overwritten by the next startD, so the poller keeps its own id.
+            final long thisDownload = downloadID;
 
             //keep checking the status and update the UI.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // Ends with this download only; row taps in MyViewHolder.onClick stay blocked
+                    // while any poller runs (see downloadsRunning).
+                    boolean polling = true;
                     try {
-                        // The flag is shared by every poller started here and also blocks row taps
-                        // in MyViewHolder.onClick.
-                        while (downloading == true) {
+                        while (polling) {
 
-                            q = new DownloadManager.Query();
-                            q.setFilterById(downloadID);
+                            DownloadManager.Query q = new DownloadManager.Query();
+                            q.setFilterById(thisDownload);
 
                             Cursor cursor = manager.query(q);
-                            cursor.moveToFirst();
-                            int bytes_downloaded = cursor.getInt(cursor
-                                    .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            try {
+                                cursor.moveToFirst();
+                                int bytes_downloaded = cursor.getInt(cursor
+                                        .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                            // Success clears the flag, but this iteration still publishes
-                            // progress, so the final 100 reaches the UI.
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                                downloading = false;
+                                // Success or failure ends this poller, but this iteration still
+                                // publishes progress, so the final 100 reaches the UI.
+                                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                                    polling = false;
+                                }
+
+                                // The 100L makes the product long, so large byte counts do not
+                                // overflow int, e.g. 3,000,000 * 100 / 6,000,000 = 50. While the
+                                // total is not yet known (0 or -1), progress stays 0.
+                                final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
+
+                                //refresh only every third update, and always on completion.
+                                runOnUiThread(() -> {
+                                    // The UI is refreshed only when the shared counter is a multiple
+                                    // of 3, or at 100 so the finished state is never skipped.
+                                    if(counterDownloading%3==0 || dl_progress==100){
+                                        indexDownloadList.get(i).downloadPercent= dl_progress;
+                                        // Rebinds only the row being downloaded.
+                                        adapter.notifyItemChanged(indexx);
+                                    }counterDownloading++;
+                                });
+                            } finally {
+                                // The cursor is closed on every pass, since a new query opens a new
+                                // cursor each time.
+                                cursor.close();
                             }
-
-                            // The 100L makes the product long, so large byte counts do not
-                            // overflow int, e.g. 3,000,000 * 100 / 6,000,000 = 50.
-                            final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
-
-                            //refresh only every third update, and always on completion.
-                            runOnUiThread(() -> {
-                                // The UI is refreshed only when the shared counter is a multiple
-                                // of 3, or at 100 so the finished state is never skipped.
-                                if(counterDownloading%3==0 || dl_progress==100){
-                                    indexDownloadList.get(i).downloadPercent= dl_progress;
-                                    // Rebinds only the row being downloaded.
-                                    adapter.notifyItemChanged(indexx);
-                                }counterDownloading++;
-                            });
-                            // The cursor is closed on every pass, since a new query opens a new
-                            // cursor each time.
-                            cursor.close();
 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "run: error due to : "+e.toString() );
+                    } finally {
+                        // However this poller ends, its download no longer blocks row taps.
+                        runOnUiThread(() -> {
+                            if (--downloadsRunning == 0) downloading = false;
+                        });
                     }
                 }
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Error due to in Download.startD Page: " + e.toString(), Toast.LENGTH_SHORT).show();
+            // No poller was started for this download, so it must not keep row taps blocked.
+            if (--downloadsRunning == 0) downloading = false;
         }
     }
 
@@ -609,6 +632,7 @@ public class ListShabadsNewD extends AppCompatActivity {
             Log.e(TAG, "onBindViewHolder: postion: " + position);
             RagiShabad current = newsList.get(position);
             holder.title.setText(current.getAudioName());
+            holder.title.setTextColor(Color.BLACK);
             int indexInText = position + 1;
             holder.index.setText((indexInText) + ") ");
 
@@ -652,6 +676,8 @@ public class ListShabadsNewD extends AppCompatActivity {
                         if(((int)indexDownloadList.get(i).downloadPercent)==100){
                             holder.title.setText(Html.fromHtml("<b><font color=green>" + newsList.get(position).audioName + " (✅)</font><br>(<font color=black>Go to Downloaded Audios)"));
                         }
+                        // A row has one slot, so later entries must not reset its colour.
+                        break;
                     } else {
                         //position did't match in the list indexDownloadList
                         holder.title.setTextColor(Color.BLACK);
@@ -664,6 +690,7 @@ public class ListShabadsNewD extends AppCompatActivity {
                     holder.checkBoxUI.setVisibility(View.VISIBLE);
                 else
                     holder.checkBoxUI.setVisibility(View.GONE);
+                holder.checkBoxUI.setChecked(tappedIndics.contains(position));
             } else {
                 // action is still null until a mode is picked, so this branch covers that case
                 // too.

@@ -66,7 +66,8 @@ public class Shabads extends AppCompatActivity {
 
     ProgressDialog progressDialog;
     /**
-     * Starting value for the next-page query. Each drag adds 2 (see getNext).
+     * Position in kirtanRecordings/shabads, by title, where the next page starts. Each drag adds
+     * one page of count rows (see getNext).
      */
     int rowIndex = 0;
     /**
@@ -141,7 +142,8 @@ public class Shabads extends AppCompatActivity {
 
                  @Override
                  public void onCancelled(DatabaseError databaseError) {
-
+                     progressDialog.dismiss();
+                     new AppConstants().showToast(Shabads.this, "Could not load the shabads.");
                  }
              });
          }catch (Exception e){
@@ -220,17 +222,23 @@ public class Shabads extends AppCompatActivity {
     }
 
     private void getNext() {
-        // The query starts from this value of id. For example, the first drag starts at id 2 and
-        // the next at id 4, each returning up to 20 children.
-        rowIndex += 2;
+        // The next page is read with the same order as the first: the first drag reads rows 20 to
+        // 39 by title and the next 40 to 59. The database has no offset, so the rows before the
+        // page are read again and skipped.
+        rowIndex += count;
+        final int start = rowIndex;
 
         Log.e(TAG, "getNext: , rowindex: " + rowIndex);
 
-        mDatabase.child("NewsApp").child("contents").orderByChild("id").startAt(rowIndex).limitToFirst(count).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child("kirtanRecordings").child("shabads").orderByChild("title").startAt(0).limitToFirst(start + count).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 NewsObject newsObject;
+                int skipped = 0;
                 for (DataSnapshot dss : dataSnapshot.getChildren()) {
+                    if (skipped++ < start) {
+                        continue;
+                    }
                     newsObject = dss.getValue(NewsObject.class);
                     // New children are appended after the sorted rows and are not re-sorted, so
                     // they appear at the end in query order.
