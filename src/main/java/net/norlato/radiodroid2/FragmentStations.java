@@ -308,7 +308,6 @@ public class FragmentStations extends FragmentBase {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity(), "Could not load the radio stations.", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

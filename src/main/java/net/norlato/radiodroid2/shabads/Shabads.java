@@ -143,7 +143,6 @@ public class Shabads extends AppCompatActivity {
                  @Override
                  public void onCancelled(DatabaseError databaseError) {
                      progressDialog.dismiss();
-                     new AppConstants().showToast(Shabads.this, "Could not load the shabads.");
                  }
              });
          }catch (Exception e){
