@@ -1,8 +1,8 @@
 package net.norlato.radiodroid2.shabads;
 
 /**
- * One katha recording from kirtanRecordings/shabads (or NewsApp/contents, whose next page is
- * ordered by id). The database fills the fields through the no-argument constructor.
+ * One katha recording from kirtanRecordings/shabads. The database fills the fields through the
+ * no-argument constructor.
  */
 public class NewsObject {
     String title;
