@@ -263,17 +263,16 @@ public class MonthShowActivity extends AppCompatActivity {
 
             @Override
             public int compare(String s, String t1) {
+                // The pattern is dd-MM-yyyy, e.g. "05-07-2019". Comparing t1 to s rather than
+                // s to t1 reverses the order, so "05-07-2019" sorts before "01-07-2019".
+                SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
                 try {
-                    // The pattern is dd-MM-yyyy, e.g. "05-07-2019". Comparing t1 to s rather than
-                    // s to t1 reverses the order, so "05-07-2019" sorts before "01-07-2019".
-                    SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
                     Date date = dateFormat1.parse(s);
                     return dateFormat1.parse(t1.toString())
                             .compareTo(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // Whichever fails to parse goes after the other; two such compare equal.
-                    SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
                     return (dateFormat1.parse(s, new ParsePosition(0)) == null ? 1 : 0)
                             - (dateFormat1.parse(t1, new ParsePosition(0)) == null ? 1 : 0);
                 }

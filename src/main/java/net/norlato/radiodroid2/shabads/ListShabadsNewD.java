@@ -72,8 +72,6 @@ public class ListShabadsNewD extends AppCompatActivity {
     Status action;
     DownloadManager manager;
     DownloadManager.Request request;
-    DownloadManager.Query q;
-    long downloadID;
     ArrayList<IndexofAudioDownloadPercent> indexDownloadList;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -84,10 +82,9 @@ public class ListShabadsNewD extends AppCompatActivity {
     private RequestManager glide;
     boolean downloade = false;
     boolean showCheckBox = false;
-    boolean downloading = false;
     /**
-     * Pollers started by startD that have not ended yet; the last one to end clears downloading.
-     * Only touched on the UI thread.
+     * Pollers started by startD that have not ended yet; row taps wait while any runs. Only
+     * touched on the UI thread.
      */
     int downloadsRunning = 0;
     /**
@@ -495,7 +492,6 @@ public class ListShabadsNewD extends AppCompatActivity {
     public void startD(String url, String namefile, int i, int indexx) {
 
         try {
-            downloading =true;
             downloadsRunning++;
             Log.e(TAG, "startD: downloading this item: " + namefile + "\t" + url);
 
@@ -517,9 +513,8 @@ public class ListShabadsNewD extends AppCompatActivity {
             manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             String filename = "/KirtanRecordings/" + namefile;
             Log.e(TAG, "startD: tempFIlepath: " + filename);
-            downloadID = manager.enqueue(request);
-            // downloadID is overwritten by the next startD, so the poller keeps its own id.
-            final long thisDownload = downloadID;
+            // Each poller keeps the id of its own download.
+            final long downloadID = manager.enqueue(request);
 
             //keep checking the status and update the UI.
             new Thread(new Runnable() {
@@ -532,7 +527,7 @@ public class ListShabadsNewD extends AppCompatActivity {
                         while (polling) {
 
                             DownloadManager.Query q = new DownloadManager.Query();
-                            q.setFilterById(thisDownload);
+                            q.setFilterById(downloadID);
 
                             Cursor cursor = manager.query(q);
                             try {
@@ -575,9 +570,7 @@ public class ListShabadsNewD extends AppCompatActivity {
                         Log.e(TAG, "run: error due to : "+e.toString() );
                     } finally {
                         // However this poller ends, its download no longer blocks row taps.
-                        runOnUiThread(() -> {
-                            if (--downloadsRunning == 0) downloading = false;
-                        });
+                        runOnUiThread(() -> downloadsRunning--);
                     }
                 }
             }).start();
@@ -585,7 +578,7 @@ public class ListShabadsNewD extends AppCompatActivity {
             e.printStackTrace();
             Toast.makeText(this, "Error due to in Download.startD Page: " + e.toString(), Toast.LENGTH_SHORT).show();
             // No poller was started for this download, so it must not keep row taps blocked.
-            if (--downloadsRunning == 0) downloading = false;
+            downloadsRunning--;
         }
     }
 
@@ -747,8 +740,8 @@ public class ListShabadsNewD extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // While the shared downloading flag is set, taps only show a message.
-                if (!downloading) {
+                // While any download runs, taps only show a message.
+                if (downloadsRunning == 0) {
                     if (showCheckBox) {
                         appConstants.showToast(ListShabadsNewD.this, "Please tick checkboxes.");
                     } else {
