@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15 (Live Kirtan) and the rules of FragmentStations: cache reading, reverse, search. */
+/** Live Kirtan and the rules of FragmentStations: cache reading, reverse, search. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveKirtanTest {
     private static final String LIVE = "http://127.0.0.1:8000/live/";
@@ -81,7 +81,7 @@ public class LiveKirtanTest {
         idle();
     }
 
-    // Job 15: stations listed and cached, a tap streams one and shows the player, search filters.
+    // Stations listed and cached, a tap streams one and shows the player, search filters.
     @Test
     public void tapStreamsStationAndSearchFilters() throws Exception {
         ActivityMain a = open();
@@ -109,7 +109,7 @@ public class LiveKirtanTest {
         assertEquals(Arrays.asList(GURBANI), rows(a));
     }
 
-    // Job 15: with AUTO_PLAY_RECORD the sgpc 96 station starts by itself (sgpc 64 is listed first).
+    // With AUTO_PLAY_RECORD the sgpc 96 station starts by itself (sgpc 64 is listed first).
     @Test
     public void autoPlayStartsSgpc96() throws Exception {
         AppConstants.AUTO_PLAY_RECORD = true;
@@ -178,7 +178,7 @@ public class LiveKirtanTest {
         assertEquals(Arrays.asList("A", "B", "C", "D"), rows(a));
     }
 
-    // Search: keywords match names without regard to case (issue 12), results keep the fetched order, an
+    // Search: keywords match names without regard to case, results keep the fetched order, an
     // empty keyword lists all, an unknown one none.
     @Test
     public void searchMatchesNamesInFetchedOrder() {

@@ -45,7 +45,7 @@ import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.List;
 
-/** Job 23 (push messages) and job 2 (the event card a push leaves for the home screen). */
+/** Push messages and the event card a push leaves for the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
