@@ -36,7 +36,6 @@ import net.norlato.radiodroid2.livekirtan.KirtanObject2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class FragmentStations extends FragmentBase {
     private final static String TAG = "FragmentStations";
@@ -62,8 +61,7 @@ public class FragmentStations extends FragmentBase {
      */
     void onStationClick(DataRadioStation theStation, Context ctx) {
         Utils.Play(((RadioDroidApp) getActivity().getApplication()).getHttpClient(), theStation, ctx);
-        Intent ss = new Intent("visiblePlayerView");
-        getContext().sendBroadcast(ss);
+        getContext().sendBroadcast(new Intent("visiblePlayerView"));
     }
 
     @Override
@@ -87,9 +85,7 @@ public class FragmentStations extends FragmentBase {
                     try {
                         JSONArray jsonArray = new JSONArray(radioJ);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
-                            KirtanObject2 o = gson.fromJson(obj.toString(), KirtanObject2.class);
-                            radioList.add(o);
+                            radioList.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), KirtanObject2.class));
                         }
                         // When the list is loaded from the cache, it is reversed before the
                         // front-insertion below reverses it again.
@@ -352,7 +348,6 @@ public class FragmentStations extends FragmentBase {
 
     public void hits(String keyword) {
         Log.e(TAG, "hits: getting ::::" + keyword);
-        ArrayList<DataRadioStation> listF = new ArrayList<>();
         List<DataRadioStation> listT = new ArrayList<>();
 
         for (int i = 0; i < radioList.size(); i++) {
@@ -379,7 +374,6 @@ public class FragmentStations extends FragmentBase {
             listT.add(dataRadioStation);
 
         }
-        List<DataRadioStation> keywordsList = new ArrayList<>();
         ArrayList<DataRadioStation> listFinal = new ArrayList<DataRadioStation>();
         for (int i = 0; i < listT.size(); i++) {
             // Name and keyword are both lowercased, so the match ignores case. A null keyword throws.
