@@ -75,15 +75,15 @@ public class FragmentStations extends FragmentBase {
             // Only when enabledOffline is set is radioList rebuilt from the cached JSON instead of
             // the latest snapshot.
             if (enabledOffline) {
-                String radioJ = sharedPref.getString("radiosJson1", null);
+                String radiosJson = sharedPref.getString("radiosJson1", null);
                 // The cached JSON is parsed only when its trimmed length exceeds 13 characters;
                 // otherwise radioList keeps its current contents. A missing key throws here and is
                 // swallowed by the outer catch.
-                if (radioJ.trim().length() > 13) {
+                if (radiosJson.trim().length() > 13) {
                     radioList.clear();
                     Gson gson = new Gson();
                     try {
-                        JSONArray jsonArray = new JSONArray(radioJ);
+                        JSONArray jsonArray = new JSONArray(radiosJson);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             radioList.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), KirtanObject2.class));
                         }
@@ -104,8 +104,8 @@ public class FragmentStations extends FragmentBase {
         if (sharedPref == null)
             sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        ArrayList<DataRadioStation> listF = new ArrayList<>();
-        List<DataRadioStation> listT = new ArrayList<>();
+        ArrayList<DataRadioStation> shownStations = new ArrayList<>();
+        List<DataRadioStation> stations = new ArrayList<>();
 
 
         for (int i = 0; i < radioList.size(); i++) {
@@ -131,14 +131,14 @@ public class FragmentStations extends FragmentBase {
 
             // Inserting at index 0 puts the stations in the reverse of radioList's order. The
             // auto-play search and the displayed list both follow this reversed order.
-            listT.add(0, dataRadioStation);
+            stations.add(0, dataRadioStation);
 
         }
 
-        DataRadioStation[] radioStations = listT.toArray(new DataRadioStation[0]);
+        DataRadioStation[] radioStations = stations.toArray(new DataRadioStation[0]);
 
         for (DataRadioStation f : radioStations) {
-            listF.add(f);
+            shownStations.add(f);
             Log.e(TAG, "RefreshListGui: name of statin: " + f.StreamUrl);
         }
 
@@ -216,7 +216,7 @@ public class FragmentStations extends FragmentBase {
         // Each refresh runs this again, so the divider is added to a view only once.
         if (rvStations.getItemDecorationCount() == 0)
             rvStations.addItemDecoration(itemDecoration);
-        ((ItemAdapterStation) rvStations.getAdapter()).updateList(null, listF);
+        ((ItemAdapterStation) rvStations.getAdapter()).updateList(null, shownStations);
 
     }
 
@@ -252,7 +252,7 @@ public class FragmentStations extends FragmentBase {
 
         // Registered per view and unregistered in onDestroyView; the two must stay paired, or
         // unregistering throws.
-        getContext().registerReceiver(mNotificationReceiver, new IntentFilter("KEY"));
+        getContext().registerReceiver(searchReceiver, new IntentFilter("KEY"));
 
 
         return view;
@@ -262,12 +262,12 @@ public class FragmentStations extends FragmentBase {
     public void onDestroyView() {
         super.onDestroyView();
         rvStations.setAdapter(null);
-        getContext().unregisterReceiver(mNotificationReceiver);
+        getContext().unregisterReceiver(searchReceiver);
         // onCreateView adds a new listener for the next view.
         if (radiosListener != null)
             mDatabase.removeEventListener(radiosListener);
     }
-    private BroadcastReceiver mNotificationReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver searchReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -329,16 +329,16 @@ public class FragmentStations extends FragmentBase {
             // Clearing first makes each snapshot replace the list rather than add to it.
             radioList.clear();
             for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                KirtanObject2 ra = postSnapshot.getValue(KirtanObject2.class);
-                radioList.add(ra);
-                Log.e(TAG, "onDataChange: saved to db:" + ra.getName() + " " + ra.getUrl());
+                KirtanObject2 station = postSnapshot.getValue(KirtanObject2.class);
+                radioList.add(station);
+                Log.e(TAG, "onDataChange: saved to db:" + station.getName() + " " + station.getUrl());
             }
-            Gson g = new Gson();
-            String listJ = g.toJson(radioList);
+            Gson gson = new Gson();
+            String radiosJson = gson.toJson(radioList);
             // commit writes synchronously, so the cache holds this snapshot before the list is
             // rebuilt from it.
-            editor.putString("radiosJson1", listJ).commit();
-            Log.e(TAG, "doYourWorkSnapshot: json is : " + listJ);
+            editor.putString("radiosJson1", radiosJson).commit();
+            Log.e(TAG, "doYourWorkSnapshot: json is : " + radiosJson);
             RefreshListGui2();
         } catch (Exception e) {
             Log.e(TAG, "doYourWorkSnapshot: exception : " + e.toString());
@@ -348,7 +348,7 @@ public class FragmentStations extends FragmentBase {
 
     public void hits(String keyword) {
         Log.e(TAG, "hits: getting ::::" + keyword);
-        List<DataRadioStation> listT = new ArrayList<>();
+        List<DataRadioStation> stations = new ArrayList<>();
 
         for (int i = 0; i < radioList.size(); i++) {
             DataRadioStation dataRadioStation = new DataRadioStation();
@@ -371,14 +371,14 @@ public class FragmentStations extends FragmentBase {
             dataRadioStation.Working = true;
 
             // Unlike RefreshListGui2, this appends, so filtered results keep radioList's order.
-            listT.add(dataRadioStation);
+            stations.add(dataRadioStation);
 
         }
         ArrayList<DataRadioStation> listFinal = new ArrayList<DataRadioStation>();
-        for (int i = 0; i < listT.size(); i++) {
+        for (int i = 0; i < stations.size(); i++) {
             // Name and keyword are both lowercased, so the match ignores case. A null keyword throws.
-            if(listT.get(i).Name.toLowerCase().contains(keyword.toLowerCase())){
-                listFinal.add(listT.get(i));
+            if(stations.get(i).Name.toLowerCase().contains(keyword.toLowerCase())){
+                listFinal.add(stations.get(i));
             }
         }
 
