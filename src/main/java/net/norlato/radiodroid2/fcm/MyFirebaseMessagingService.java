@@ -141,16 +141,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Parses the received payload, stores it locally and shows a notification
      * or performs the requested action depending on its "function".
      */
-    private void sendNotification(String menuList) {
+    private void sendNotification(String payload) {
         try {
             // Unescapes quotes and unquotes the nested "json" value, so ":\"[{...}]\"}]" becomes
             // ":[{...}]}]". The "json" field is then a real array, and getString returns its text
             // for the second parse.
-            menuList= menuList.replace("\\\"", "\"");
-            menuList= menuList.replace("}]\"}]", "}]}]");
-            menuList= menuList.replace(":\"[{", ":[{");
-            Log.e(TAG, "sendNotification: " + menuList);
-            JSONArray jsonArray = new JSONArray(menuList);
+            payload= payload.replace("\\\"", "\"");
+            payload= payload.replace("}]\"}]", "}]}]");
+            payload= payload.replace(":\"[{", ":[{");
+            Log.e(TAG, "sendNotification: " + payload);
+            JSONArray jsonArray = new JSONArray(payload);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             function = jsonObject.getString("function");
             json = jsonObject.getString("json");
@@ -160,13 +160,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             localDb.insertNotification(function, json);
             localDb.close();
 
-            JSONArray jsonArray1 = new JSONArray(json);
-            JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
+            JSONArray fieldsArray = new JSONArray(json);
+            JSONObject fields = fieldsArray.getJSONObject(0);
             // All three keys are required; a missing one throws, skipping the switch, so no
             // notification or action follows.
-            image = jsonObject1.getString("image");
-            message = jsonObject1.getString("message");
-            title = jsonObject1.getString("title");
+            image = fields.getString("image");
+            message = fields.getString("message");
+            title = fields.getString("title");
             Log.e(TAG, "menuId: :\t" + image + "\t" + message + "\t" + title);
 
 
@@ -299,15 +299,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Fills the message, json and title fields from the object and always returns null; on a
      * missing key, fields read before it keep their new values.
      */
-    public String parsingJson(JSONObject function) {
+    public String parsingJson(JSONObject messageObject) {
 
         try {
-            Log.e(TAG, "dateSheetcODE: " + function.toString());
-            message = function.getString("message");
-            json = function.getString("json");
+            Log.e(TAG, "dateSheetcODE: " + messageObject.toString());
+            message = messageObject.getString("message");
+            json = messageObject.getString("json");
 
             json = json.replace("\\\"", "\"");
-            title = function.getString("title");
+            title = messageObject.getString("title");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -421,13 +421,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentText(message);
             // With request code 0 and no flags, an existing PendingIntent for an equal intent is
             // reused and its extras are not replaced.
-            PendingIntent intent1 = PendingIntent.getActivity(
+            PendingIntent pendingIntent = PendingIntent.getActivity(
                     getApplicationContext(), 0,
                     intent, 0
             );
 
 
-            mBuilder.setContentIntent(intent1);
+            mBuilder.setContentIntent(pendingIntent);
             // Public visibility shows the content on the lock screen; the priority matters only
             // before Android O, where channels take over.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
