@@ -401,8 +401,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         protected Bitmap doInBackground(final String... params) {
-            Bitmap bitmap = getBitmapfromUrl(params[0]);
-            return bitmap;
+            return getBitmapfromUrl(params[0]);
         }
 
         @Override
