@@ -16,11 +16,11 @@ public class ResponseBroadcastReceiver extends BroadcastReceiver {
         // RESULT_OK start the activity.
         int resultCode = intent.getIntExtra("resultCode", 0);
         if (resultCode == Activity.RESULT_OK) {
-            Intent intent1 = new Intent(context.getApplicationContext(), ActivityMain.class);
+            Intent activityIntent = new Intent(context.getApplicationContext(), ActivityMain.class);
             // NEW_TASK is required to start an activity from a receiver's non-activity context.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Toast.makeText(context, intent.getStringExtra("toastMessage"), Toast.LENGTH_SHORT).show();
-            context.startActivity(intent1);
+            context.startActivity(activityIntent);
         }
     }
 }
