@@ -70,7 +70,7 @@ public class ListNotifications extends AppCompatActivity {
         setTitle("Notifications.");
         mRecyclerView = findViewById(R.id.recyclerView) ;
         mLinearLayoutManager = new LinearLayoutManager(this) ;
-        contentList = new ArrayList<NotificationTypeData>(); ;
+        contentList = new ArrayList<NotificationTypeData>();
         newsList = new ArrayList<>() ;
 
         //Get all the notifications.
@@ -85,7 +85,7 @@ public class ListNotifications extends AppCompatActivity {
                 // contentList can be shorter than newsList.
                 JSONArray jsonArray=new JSONArray(newsList.get(j).getJson());
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                String description = jsonObject.getString("message"); ;
+                String description = jsonObject.getString("message");
                 String title = jsonObject.getString("title") ;
                 contentList.add(new NotificationTypeData(newsList.get(j).getFunction(),title,description));
             }catch (Exception e) {
