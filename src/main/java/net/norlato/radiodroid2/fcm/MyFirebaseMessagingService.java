@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             editor = sharedPreferences.edit();
-            localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
+            localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
 
             // Check if message contains a data payload.
             if (remoteMessage.getData().size() > 0) {
@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "Clear App Data":
                     Log.e(TAG, "sendNotification: last key nulled");
                     // This local instance shadows the field, which was already closed above.
-                    AppDatabase localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
+                    AppDatabase localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
                     localDb.getWritableDatabase();
                     localDb.deleteTable();
                     // A null value removes the key; commit writes it synchronously before the

@@ -23,6 +23,7 @@ import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
+import net.norlato.radiodroid2.OrissaApp.AppConstants;
 import net.norlato.radiodroid2.OrissaApp.AppDatabase;
 import net.norlato.radiodroid2.OrissaApp.NotificationObject;
 import net.norlato.radiodroid2.OrissaApp.RagiActivityNew;
@@ -62,7 +63,7 @@ public class ListNotifications extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Get the local database
-        localDb = new AppDatabase(getApplicationContext() , "ApplicationNew1.db" , null , 2) ;
+        localDb = new AppDatabase(getApplicationContext() , "ApplicationNew1.db" , null , AppConstants.DB_VERSION) ;
         localDb.getWritableDatabase() ;
         setContentView(R.layout.list_notifs);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
