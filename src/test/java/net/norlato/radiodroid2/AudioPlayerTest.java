@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 22: the audio player plays the handed list from EXTRA_INDEX, and next moves on. */
+/** The audio player plays the handed list from EXTRA_INDEX, and next moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
@@ -40,7 +40,7 @@ public class AudioPlayerTest {
     }
 
     @Test
-    public void job22_playsTappedRowThenNext() {
+    public void playsTappedRowThenNext() {
         String[] titles = {"Anand Sahib", "Kirtan Sohila", "Sodar Rehras"};
         for (int i = 0; i < titles.length; i++) {
             // Each stream gets its own length (1, 2, 3 minutes), so the total time shows which one plays.

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 11-13: Date Wise Hazris, from the years to one date's recordings. */
+/** Date Wise Hazris, from the years to one date's recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class DateWiseTest {
     @Rule
@@ -129,8 +129,8 @@ public class DateWiseTest {
         return links;
     }
 
-    // Job 11: entries copied from the last key seen, fixed years listed, sync fetches again; a
-    // screen closed before its data arrives takes none (issue 16 find 25).
+    // Entries copied from the last key seen, fixed years listed, sync fetches again; a screen
+    // closed before its data arrives takes none.
     @Test
     public void yearsCopyEntriesFromLastKeyAndSyncFetchesAgain() throws Exception {
         entries(entry("k2", "01-02-2021__06:00-am", "01-02-2021") + ","
@@ -165,8 +165,8 @@ public class DateWiseTest {
         assertEquals("k5", prefs.getString("FIREBASE_DATABASE_KEY", null));
     }
 
-    // Job 11, issue 16 finds 12 and 21: data that changes while the inserts still wait keeps every
-    // entry, and each year is listed once.
+    // Data that changes while the inserts still wait keeps every entry, and each year is
+    // listed once.
     @Test
     public void yearsFetchedAgainKeepEveryEntryAndListEachYearOnce() throws Exception {
         PausedExecutorService inserts = new PausedExecutorService();
@@ -184,7 +184,7 @@ public class DateWiseTest {
         assertEquals(Arrays.asList("2021", "" + Calendar.getInstance().get(Calendar.YEAR)), texts(years, R.id.titlee));
     }
 
-    // Job 11 and issue 8 slip 3: a denial toasts and offers settings; a later grant opens the tapped year.
+    // A denial toasts and offers settings; a later grant opens the tapped year.
     @Test
     public void yearTapAsksForStorageThenOpensTheTappedYear() throws Exception {
         YearShowActivity years = startYears();
@@ -208,7 +208,7 @@ public class DateWiseTest {
         assertEquals("" + Calendar.getInstance().get(Calendar.YEAR), month.getStringExtra("year"));
     }
 
-    // Job 11 error path: no network toasts and fetches nothing.
+    // Error path: no network toasts and fetches nothing.
     @Test
     public void yearsWithoutNetworkToastAndCopyNothing() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -220,7 +220,7 @@ public class DateWiseTest {
         assertFalse(prefs.contains("FIREBASE_DATABASE_KEY"));
     }
 
-    // Job 12 and MonthShowActivity.sortData: distinct dates of the year, newest first; a date opens KirtanActivity.
+    // MonthShowActivity.sortData: distinct dates of the year, newest first; a date opens KirtanActivity.
     @Test
     public void monthListsDistinctDatesOfTheYearNewestFirst() {
         prefs.edit().putString("FIREBASE_DATABASE_KEY", "k").commit();
@@ -240,7 +240,7 @@ public class DateWiseTest {
         assertEquals("12-07-2021", kirtans.getStringExtra("date"));
     }
 
-    // Jobs 12 and 13 error path: without a stored last key both screens hand over to the years.
+    // Error path: without a stored last key both screens hand over to the years.
     @Test
     public void withoutLastKeyDateScreensGoToYears() {
         for (Class<? extends Activity> screen : Arrays.asList(MonthShowActivity.class, KirtanActivity.class)) {
@@ -252,7 +252,7 @@ public class DateWiseTest {
         }
     }
 
-    // Job 13, KirtanActivity.sortData and returnMeDate (issue 8 slip 2: the recording's own month).
+    // KirtanActivity.sortData and returnMeDate (the recording's own month).
     @Test
     public void kirtansSortedByTimePlayAndDownloadWithTheRecordingsMonth() throws Exception {
         boolean july = Calendar.getInstance().get(Calendar.MONTH) == Calendar.JULY;

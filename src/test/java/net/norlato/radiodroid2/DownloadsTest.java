@@ -44,7 +44,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** Jobs 20-21: downloaded audios in the offline player, and DownloadTest saving a file. */
+/** Downloaded audios in the offline player, and DownloadTest saving a file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private static final byte[] BODY = new byte[100000];
@@ -105,7 +105,7 @@ public class DownloadsTest {
         return m;
     }
 
-    // Job 20: the downloaded audio files, sorted (no .part or other files); a tap plays one in the
+    // The downloaded audio files, sorted (no .part or other files); a tap plays one in the
     // offline player, whose next and previous walk the list.
     @Test
     public void downloadedAudiosPlayWithNextAndPrevious() throws Exception {
@@ -153,7 +153,7 @@ public class DownloadsTest {
         return d;
     }
 
-    // Job 21: audio into Downloads/KirtanRecordings, video into <external>/KirtanRecordings, with
+    // Audio into Downloads/KirtanRecordings, video into <external>/KirtanRecordings, with
     // progress and ragi name shown and the URL marked as downloaded.
     @Test
     public void downloadSavesAudioAndVideo() throws Exception {

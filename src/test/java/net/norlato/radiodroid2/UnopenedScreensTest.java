@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 24: the declared screens no code opens. */
+/** The declared screens no code opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
     @Rule
@@ -64,7 +64,7 @@ public class UnopenedScreensTest {
         assertEquals(Arrays.asList("l1", "l2", "l3"), urls);
     }
 
-    // RagiActivity (issue 12): a tile starts at its own ragi's first recording, with or without search text.
+    // RagiActivity: a tile starts at its own ragi's first recording, with or without search text.
     @Test
     public void ragiTileStartsAtItsOwnRagisFirstRecording() {
         store("01-07-2021__04:30-am", "Harjot", "01-07-2021", "h1");
@@ -95,8 +95,8 @@ public class UnopenedScreensTest {
     }
 
     // YearShowActivityTest: entries from its fixed key copied, years taken from every stored date;
-    // a grant after the tap opens the tapped year (issue 8 slip 3); a screen closed before its data
-    // arrives takes none (issue 16 find 10).
+    // a grant after the tap opens the tapped year; a screen closed before its data arrives
+    // takes none.
     @Test
     public void yearShowActivityTestListsYearsOfStoredDates() throws Exception {
         File file = new File(tmp.getRoot(), "db.json");

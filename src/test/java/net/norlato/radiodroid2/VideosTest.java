@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 16-19: video categories, a category's videos, the video player, downloaded videos. */
+/** Video categories, a category's videos, the video player, downloaded videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
     private static final String VIDEO = "http://127.0.0.1:8000/video/";
@@ -82,7 +82,7 @@ public class VideosTest {
         return i;
     }
 
-    // Job 16: one cell per category in key order; a cell opens VideoTypes for it.
+    // One cell per category in key order; a cell opens VideoTypes for it.
     @Test
     public void categoryGridOpensVideoTypes() {
         VideoTypesA a = open(VideoTypesA.class, new Intent(app, VideoTypesA.class));
@@ -95,7 +95,7 @@ public class VideosTest {
         assertEquals("Mukhwak", next(a, VideoTypes.class).getStringExtra("value"));
     }
 
-    // Job 17: that type's videos newest first, no Download for a plain type; a row plays it.
+    // That type's videos newest first, no Download for a plain type; a row plays it.
     @Test
     public void typeListsNewestFirstAndRowPlays() {
         VideoTypes a = type("Kirtan");
@@ -147,7 +147,7 @@ public class VideosTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 18: the player shows "videoName" and plays "url" once prepared.
+    // The player shows "videoName" and plays "url" once prepared.
     @Test
     public void videoViewPlaysUrlAndShowsName() {
         String url = VIDEO + "kirtan-12-07-2021.mp4";
@@ -161,7 +161,7 @@ public class VideosTest {
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
     }
 
-    // Job 19: the .mp4 files of the video folder, sorted, without extension (a .part download in
+    // The .mp4 files of the video folder, sorted, without extension (a .part download in
     // progress is left out); a tap plays the file.
     @Test
     public void downloadedVideosListAndPlay() throws Exception {
