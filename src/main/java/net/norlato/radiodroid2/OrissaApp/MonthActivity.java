@@ -63,13 +63,13 @@ public class MonthActivity extends AppCompatActivity {
         // local store.
         localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
         toolbar.getOverflowIcon().setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
         setTitle("Dates Select");
         setSupportActionBar(toolbar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // A span count of 1 makes the grid behave as a single-column list.
         mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mLinearLayoutManager);
@@ -158,8 +158,8 @@ public class MonthActivity extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                titlee = (TextView) itemView.findViewById(R.id.titlee);
-                layout = (LinearLayout) itemView.findViewById(R.id.layout);
+                titlee = itemView.findViewById(R.id.titlee);
+                layout = itemView.findViewById(R.id.layout);
                 layout.setOnClickListener(this);
             }
 

@@ -76,7 +76,7 @@ public class MonthShowActivity extends AppCompatActivity {
             finish();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
         toolbar.getOverflowIcon().setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
         setSupportActionBar(toolbar);
@@ -85,7 +85,7 @@ public class MonthShowActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("Select Date");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mLinearLayoutManager);
         adapter = new RecyclerAdapter();
@@ -150,8 +150,8 @@ public class MonthShowActivity extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                titlee = (TextView) itemView.findViewById(R.id.titlee);
-                layout = (LinearLayout) itemView.findViewById(R.id.layout);
+                titlee = itemView.findViewById(R.id.titlee);
+                layout = itemView.findViewById(R.id.layout);
                 layout.setOnClickListener(this);
             }
 
@@ -268,7 +268,7 @@ public class MonthShowActivity extends AppCompatActivity {
                 SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
                 try {
                     Date date = dateFormat1.parse(s);
-                    return dateFormat1.parse(t1.toString())
+                    return dateFormat1.parse(t1)
                             .compareTo(date);
                 } catch (ParseException e) {
                     e.printStackTrace();

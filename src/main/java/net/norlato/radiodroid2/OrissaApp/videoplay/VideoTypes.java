@@ -84,11 +84,11 @@ public class VideoTypes extends AppCompatActivity {
         String root = Environment.getExternalStorageDirectory()
                 .toString();
         File myDir = new File(root + "/KirtanRecordings");
-        ENVIRONMENT_PATH = (myDir.getAbsolutePath()).toString();
+        ENVIRONMENT_PATH = myDir.getAbsolutePath();
         // Must come before findViewById, because the recycler view lookup depends on this layout.
         setContentView(R.layout.video_types);
         glide=Glide.with(getApplicationContext());
-        mRecyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        mRecyclerView= findViewById(R.id.recyclerView);
         mLinearLayoutManager = new LinearLayoutManager(this);
         newsList=new ArrayList<>();
         // The adapter reads newsList through the outer field, so replacing that list later changes
@@ -401,12 +401,12 @@ public class VideoTypes extends AppCompatActivity {
             Button download;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                title=(TextView)itemView.findViewById(R.id.title);
-                date=(TextView)itemView.findViewById(R.id.date);
-                idb=(TextView)itemView.findViewById(R.id.idb);
-                description=(TextView)itemView.findViewById(R.id.description);
-                imageView=(ImageView) itemView.findViewById(R.id.imageView);
-                download=(Button) itemView.findViewById(R.id.download);
+                title= itemView.findViewById(R.id.title);
+                date= itemView.findViewById(R.id.date);
+                idb= itemView.findViewById(R.id.idb);
+                description= itemView.findViewById(R.id.description);
+                imageView= itemView.findViewById(R.id.imageView);
+                download= itemView.findViewById(R.id.download);
                 mainLayout= itemView.findViewById(R.id.layout);
                 imageView.setOnClickListener(this);
                 mainLayout.setOnClickListener(this);

@@ -50,7 +50,7 @@ public class VideoTypesA extends AppCompatActivity {
         editor=sharedPreferences.edit();
         setContentView(R.layout.video_types_main);
         setTitle("Video Types");
-         gridview = (GridView) findViewById(R.id.gridview);
+         gridview = findViewById(R.id.gridview);
         newsList=new ArrayList<>();
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
