@@ -71,7 +71,7 @@ public class KirtanActivity extends AppCompatActivity {
     int POSITION;
     public static String ENVIRONMENT_PATH;
     public static ArrayList<KirtanObject> REQ;
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference mDatabase;
     ProgressDialog progressDialog;
@@ -150,8 +150,8 @@ public class KirtanActivity extends AppCompatActivity {
         kirtanList=downloadFirst;
 
 
-        mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         adapter = new RecyclerAdapter();
         try {
             // A malformed uid makes the comparator throw. It is caught here so the screen still

@@ -37,7 +37,7 @@ import net.norlato.radiodroid2.R;
 public class MonthActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     private static final String TAG = "Month";
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     RecyclerAdapter adapter;
     ArrayList<DateObject> dateObjectArrayList;
 
@@ -71,8 +71,8 @@ public class MonthActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
         // A span count of 1 makes the grid behave as a single-column list.
-        mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         // The adapter reads dateObjectArrayList when it binds rows, so the list must be filled
         // before items are laid out. Here it is filled before setAdapter.
         adapter = new RecyclerAdapter();

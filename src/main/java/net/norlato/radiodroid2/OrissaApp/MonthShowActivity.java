@@ -47,7 +47,7 @@ import net.norlato.radiodroid2.R;
 public class MonthShowActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     private static final String TAG = "YearShowActivity";
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     RecyclerAdapter adapter;
     ArrayList<String> newsObjects;
     FirebaseDatabase firebaseDatabase;
@@ -86,8 +86,8 @@ public class MonthShowActivity extends AppCompatActivity {
         setTitle("Select Date");
 
         recyclerView = findViewById(R.id.recyclerView);
-        mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         adapter = new RecyclerAdapter();
         newsObjects = new ArrayList<>();
         localDb.getReadableDatabase();
@@ -102,7 +102,7 @@ public class MonthShowActivity extends AppCompatActivity {
         }
         // Sorting replaces the order produced by the loop, except where dates fail to parse.
         sortData();
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         recyclerView.setAdapter(adapter);
 
     }
@@ -224,7 +224,7 @@ public class MonthShowActivity extends AppCompatActivity {
             }
             // The sync menu item resets this same flag to false.
             editor.putBoolean("content-saved", true).commit();
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            recyclerView.setLayoutManager(mGridLayoutManager);
             recyclerView.setAdapter(adapter);
             progressDialog.dismiss();
         } catch (Exception e) {

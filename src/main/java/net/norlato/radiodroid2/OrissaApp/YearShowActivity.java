@@ -66,7 +66,7 @@ public class YearShowActivity extends AppCompatActivity {
      */
     private int CLICKED_POSITION = 0;
     private static final String TAG = "YearShowActivity";
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ArrayList<KirtanObject> kirtanList;
@@ -94,8 +94,8 @@ public class YearShowActivity extends AppCompatActivity {
         setTitle("Select Year");
         recyclerView = findViewById(R.id.recyclerView);
         // A span count of 1 makes the grid a single-column list.
-        mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         adapter = new RecyclerAdapter();
         newsObjects = new ArrayList<>();
 
@@ -286,7 +286,7 @@ public class YearShowActivity extends AppCompatActivity {
             super.onPostExecute(s);
             // The adapter is attached here, not in onCreate, so rows appear only once the years
             // exist.
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            recyclerView.setLayoutManager(mGridLayoutManager);
             recyclerView.setAdapter(adapter);
             progressDialog.dismiss();
         }

@@ -60,7 +60,7 @@ public class YearShowActivityTest extends AppCompatActivity {
     AppDatabase localDb;
     private int CLICKED_POSITION = 0;
     private static final String TAG = "YearShowActivity";
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ArrayList<KirtanObject> kirtanList;
@@ -85,8 +85,8 @@ public class YearShowActivityTest extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
         setTitle("Select Year");
         recyclerView = findViewById(R.id.recyclerView);
-        mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         adapter = new RecyclerAdapter();
         newsObjects = new ArrayList<>();
         // Fetches without checking connectivity first.
@@ -218,7 +218,7 @@ public class YearShowActivityTest extends AppCompatActivity {
                 }
             }
             // The adapter is attached only after newsObjects is filled.
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            recyclerView.setLayoutManager(mGridLayoutManager);
             recyclerView.setAdapter(adapter);
             progressDialog.dismiss();
         } catch (Exception e) {
