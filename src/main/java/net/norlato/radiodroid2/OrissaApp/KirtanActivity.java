@@ -206,8 +206,8 @@ public class KirtanActivity extends AppCompatActivity {
         Intent myIntent = new Intent(this, DownloadTest.class);
         myIntent.putExtra("URL_TO_DOWNLOAD", kirtanList.get(position).getAudioLink());
         // The part of the uid after "__", e.g. "07:30-x", starts the file name.
-        String fmate = kirtanList.get(position).getUid().split("__")[1];
-        myIntent.putExtra("NAME_FILE", returnMeDate(kirtanList.get(position).getUid(), kirtanList.get(position).getRagiName(), fmate) + ".mp3");
+        String timePart = kirtanList.get(position).getUid().split("__")[1];
+        myIntent.putExtra("NAME_FILE", returnMeDate(kirtanList.get(position).getUid(), kirtanList.get(position).getRagiName(), timePart) + ".mp3");
         myIntent.putExtra("ragi_image", kirtanList.get(position).getRagiImage());
         myIntent.putExtra("ragi_name", kirtanList.get(position).getRagiName());
 
@@ -289,11 +289,11 @@ public class KirtanActivity extends AppCompatActivity {
     }
 
     // Builds the file name from the time part, the ragi name and the parsed date
-    private String returnMeDate(String date_ragiName, String verty, String date_local) {
+    private String returnMeDate(String uid, String ragiName, String timePart) {
 
         String date = null;
         try {
-            String dateFromCompleteInfo = date_ragiName.split("__")[0];
+            String dateFromCompleteInfo = uid.split("__")[0];
             GregorianCalendar mydate = new GregorianCalendar();
             SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             java.util.Date d = f.parse(dateFromCompleteInfo);
@@ -311,7 +311,7 @@ public class KirtanActivity extends AppCompatActivity {
 
             String date_local_complete = "" + mydate.get(Calendar.DATE) + " " + month + " " + mydate.get(Calendar.YEAR);
 
-            date = date_local + verty + date_local_complete;
+            date = timePart + ragiName + date_local_complete;
         } catch (ParseException e) {
             Toast.makeText(this, "Something went wrong: " + e.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -408,8 +408,8 @@ public class KirtanActivity extends AppCompatActivity {
                 }
                 else if (view.getId() == R.id.download) {
                     Log.e(TAG, "onClick: Downloaded: " + sharedPreferences.getBoolean(kirtanList.get(getAdapterPosition()).getAudioLink(), false));
-                    String fmate = kirtanList.get(getPosition()).getUid();
-                    String search_offline = returnMeDate(fmate, kirtanList.get(getAdapterPosition()).getRagiName(), kirtanList.get(getAdapterPosition()).getUid().split("__")[1]) + ".mp3";
+                    String uid = kirtanList.get(getPosition()).getUid();
+                    String search_offline = returnMeDate(uid, kirtanList.get(getAdapterPosition()).getRagiName(), kirtanList.get(getAdapterPosition()).getUid().split("__")[1]) + ".mp3";
                     Log.e(TAG, "onClick: yes exists: " + ENVIRONMENT_PATH + "/" + search_offline);
                     // This name is built from the same returnMeDate arguments as NAME_FILE in
                     // downloadNow. The two must stay in step, or a downloaded file is never found.
@@ -458,8 +458,8 @@ public class KirtanActivity extends AppCompatActivity {
              * system advises it. With permission already granted, the download starts at once.
              */
             private void startDownlaod() {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(KirtanActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(KirtanActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(KirtanActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
