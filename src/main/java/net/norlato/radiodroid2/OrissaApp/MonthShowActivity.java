@@ -119,8 +119,7 @@ public class MonthShowActivity extends AppCompatActivity {
         public RecyclerAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View view = inflater.inflate(R.layout.listyear, parent, false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -318,8 +318,7 @@ public class VideoTypes extends AppCompatActivity {
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View view=inflater.inflate(R.layout.news_item_by_type,parent,false);
-            MyViewHolder myViewHolder=new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
