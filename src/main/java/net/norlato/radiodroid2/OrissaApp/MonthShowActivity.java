@@ -49,7 +49,7 @@ public class MonthShowActivity extends AppCompatActivity {
     private static final String TAG = "YearShowActivity";
     private GridLayoutManager mGridLayoutManager;
     RecyclerAdapter adapter;
-    ArrayList<String> newsObjects;
+    ArrayList<String> dates;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference mDatabase;
     ArrayList<KirtanObject> kirtanList;
@@ -89,7 +89,7 @@ public class MonthShowActivity extends AppCompatActivity {
         mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mGridLayoutManager);
         adapter = new RecyclerAdapter();
-        newsObjects = new ArrayList<>();
+        dates = new ArrayList<>();
         localDb.getReadableDatabase();
         // getStringExtra returns null when the intent has no "year" extra.
         kirtanList = localDb.getKirtanRecordings(getIntent().getStringExtra("year"));
@@ -97,8 +97,8 @@ public class MonthShowActivity extends AppCompatActivity {
         // Walks from the end and keeps only the first occurrence of each date. For example, dates
         // [a, b, a] give [a, b].
         for (int i = kirtanList.size()-1; i >= 0; i--) {
-            if (!newsObjects.contains(kirtanList.get(i).getDate()))
-                newsObjects.add(kirtanList.get(i).getDate());
+            if (!dates.contains(kirtanList.get(i).getDate()))
+                dates.add(kirtanList.get(i).getDate());
         }
         // Sorting replaces the order produced by the loop, except where dates fail to parse.
         sortData();
@@ -125,13 +125,13 @@ public class MonthShowActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerAdapter.MyViewHolder holder, int position) {
             Log.e(TAG, "onBindViewHolder: postion: " + position);
-            holder.titlee.setText(newsObjects.get(position));
+            holder.titlee.setText(dates.get(position));
 
         }
 
         @Override
         public int getItemCount() {
-            return newsObjects.size();
+            return dates.size();
         }
 
         @Override
@@ -158,8 +158,8 @@ public class MonthShowActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MonthShowActivity.this, KirtanActivity.class);
                 // getPosition() is the tapped row's position, which matches the order of
-                // newsObjects as bound.
-                intent.putExtra("date", newsObjects.get(getPosition()));
+                // dates as bound.
+                intent.putExtra("date", dates.get(getPosition()));
                 startActivity(intent);
 
             }
@@ -215,11 +215,11 @@ public class MonthShowActivity extends AppCompatActivity {
             // intent's year are shown.
             kirtanList = localDb.getKirtanRecordings(getIntent().getStringExtra("year"));
 
-            // newsObjects is not cleared here. Dates already listed stay, new ones are appended,
+            // dates is not cleared here. Dates already listed stay, new ones are appended,
             // and sortData is not rerun.
             for (int i = kirtanList.size()-1; i >= 0; i--) {
-                if (!newsObjects.contains(kirtanList.get(i).getDate()))
-                    newsObjects.add(kirtanList.get(i).getDate());
+                if (!dates.contains(kirtanList.get(i).getDate()))
+                    dates.add(kirtanList.get(i).getDate());
             }
             // The sync menu item resets this same flag to false.
             editor.putBoolean("content-saved", true).commit();
@@ -258,7 +258,7 @@ public class MonthShowActivity extends AppCompatActivity {
 
     // Newest date first; entries that fail to parse sort last
     public void sortData(){
-        Collections.sort(newsObjects, new Comparator<String>() {
+        Collections.sort(dates, new Comparator<String>() {
 
             @Override
             public int compare(String s, String t1) {

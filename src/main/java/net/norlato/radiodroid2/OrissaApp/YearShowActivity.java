@@ -57,7 +57,7 @@ public class YearShowActivity extends AppCompatActivity {
     DatabaseReference mDatabase;
     ProgressDialog progressDialog;
     RecyclerView recyclerView;
-    ArrayList<String> newsObjects;
+    ArrayList<String> years;
     RecyclerAdapter adapter;
     AppDatabase localDb;
     /**
@@ -97,7 +97,7 @@ public class YearShowActivity extends AppCompatActivity {
         mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mGridLayoutManager);
         adapter = new RecyclerAdapter();
-        newsObjects = new ArrayList<>();
+        years = new ArrayList<>();
 
         // Without a connection no query is made and the list stays empty. Nothing retries later.
         if (new AppConstants().checkConnection(this)) {
@@ -133,12 +133,12 @@ public class YearShowActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull RecyclerAdapter.MyViewHolder holder, int position) {
             Log.e(TAG, "onBindViewHolder: postion: " + position);
 
-            holder.titlee.setText(newsObjects.get(position));
+            holder.titlee.setText(years.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return newsObjects.size();
+            return years.size();
         }
 
         @Override
@@ -268,9 +268,9 @@ public class YearShowActivity extends AppCompatActivity {
             }
             // Written on the worker thread, by the first task only. The adapter reads it only after
             // onPostExecute attaches it.
-            if (newsObjects.isEmpty()) {
-                newsObjects.add("2021");
-                newsObjects.add(Calendar.getInstance().get(Calendar.YEAR)+"");
+            if (years.isEmpty()) {
+                years.add("2021");
+                years.add(Calendar.getInstance().get(Calendar.YEAR)+"");
             }
             return null;
         }
@@ -360,11 +360,11 @@ public class YearShowActivity extends AppCompatActivity {
     }
 
     /**
-     * The position indexes newsObjects, so it must come from the list the adapter is showing.
+     * The position indexes years, so it must come from the list the adapter is showing.
      */
     private void startActivityThis(int CLICKED_POSITION) {
         Intent intent = new Intent(this, MonthShowActivity.class);
-        intent.putExtra("year", newsObjects.get(CLICKED_POSITION));
+        intent.putExtra("year", years.get(CLICKED_POSITION));
         startActivity(intent);
     }
 

@@ -55,7 +55,7 @@ public class YearShowActivityTest extends AppCompatActivity {
     DatabaseReference mDatabase;
     ProgressDialog progressDialog;
     RecyclerView recyclerView;
-    ArrayList<String> newsObjects;
+    ArrayList<String> years;
     RecyclerAdapter adapter;
     AppDatabase localDb;
     private int CLICKED_POSITION = 0;
@@ -88,7 +88,7 @@ public class YearShowActivityTest extends AppCompatActivity {
         mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mGridLayoutManager);
         adapter = new RecyclerAdapter();
-        newsObjects = new ArrayList<>();
+        years = new ArrayList<>();
         // Fetches without checking connectivity first.
         printData();
     }
@@ -113,12 +113,12 @@ public class YearShowActivityTest extends AppCompatActivity {
         public void onBindViewHolder(@NonNull RecyclerAdapter.MyViewHolder holder, int position) {
             Log.e(TAG, "onBindViewHolder: postion: " + position);
 
-            holder.titlee.setText(newsObjects.get(position));
+            holder.titlee.setText(years.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return newsObjects.size();
+            return years.size();
         }
 
         @Override
@@ -213,11 +213,11 @@ public class YearShowActivityTest extends AppCompatActivity {
                 // The year is the third "-" field of the date. For example, "12-05-2020" gives
                 // "2020". The contains check keeps each year once, in first-seen order. A date
                 // with fewer than two dashes throws and abandons the list.
-                if (!newsObjects.contains(kirtanList.get(i).getDate().split("-")[2])) {
-                    newsObjects.add(kirtanList.get(i).getDate().split("-")[2]);
+                if (!years.contains(kirtanList.get(i).getDate().split("-")[2])) {
+                    years.add(kirtanList.get(i).getDate().split("-")[2]);
                 }
             }
-            // The adapter is attached only after newsObjects is filled.
+            // The adapter is attached only after years is filled.
             recyclerView.setLayoutManager(mGridLayoutManager);
             recyclerView.setAdapter(adapter);
             progressDialog.dismiss();
@@ -290,7 +290,7 @@ public class YearShowActivityTest extends AppCompatActivity {
     private void startActivityThis(int CLICKED_POSITION) {
         Intent intent = new Intent(this, MonthShowActivity.class);
         // The row's text is passed unchanged as the "year" extra.
-        intent.putExtra("year", newsObjects.get(CLICKED_POSITION));
+        intent.putExtra("year", years.get(CLICKED_POSITION));
         startActivity(intent);
     }
 
