@@ -190,20 +190,20 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             public void onClick(View v) {
                 if (currentlyPlaying < filesQueue.size()) {
                     currentlyPlaying = currentlyPlaying + 1;
-                    Intent path = new Intent(MainActivity.this, MainActivity.class);
+                    Intent intent = new Intent(MainActivity.this, MainActivity.class);
                     // The extras mirror the ones this activity reads in onCreate, built from REQ
                     // at the new index.
-                    path.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.REQ.get(currentlyPlaying).getCompleteName());
-                    path.putExtra("ragi_image", KirtanActivity.REQ.get(currentlyPlaying).getRagiImage());
-                    path.putExtra("ragi_name", KirtanActivity.REQ.get(currentlyPlaying).getRagiName());
+                    intent.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.REQ.get(currentlyPlaying).getCompleteName());
+                    intent.putExtra("ragi_image", KirtanActivity.REQ.get(currentlyPlaying).getRagiImage());
+                    intent.putExtra("ragi_name", KirtanActivity.REQ.get(currentlyPlaying).getRagiName());
                     // A ragi name A and date B give the title "A_B.mp3".
-                    path.putExtra("NAME_FILE", KirtanActivity.REQ.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.REQ.get(currentlyPlaying).getDate() + ".mp3");
-                    path.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    path.putExtra("currentlyPlaying", currentlyPlaying);
+                    intent.putExtra("NAME_FILE", KirtanActivity.REQ.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.REQ.get(currentlyPlaying).getDate() + ".mp3");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("currentlyPlaying", currentlyPlaying);
                     // The current stream is released before the next activity prepares its own, so
                     // two tracks never sound at once.
                     release();
-                    startActivity(path);
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -213,15 +213,15 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
             public void onClick(View v) {
                 if (currentlyPlaying > 0) {
                     currentlyPlaying = currentlyPlaying - 1;
-                    Intent path = new Intent(MainActivity.this, MainActivity.class);
-                    path.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.REQ.get(currentlyPlaying).getCompleteName());
-                    path.putExtra("ragi_image", KirtanActivity.REQ.get(currentlyPlaying).getRagiImage());
-                    path.putExtra("ragi_name", KirtanActivity.REQ.get(currentlyPlaying).getRagiName());
-                    path.putExtra("NAME_FILE", KirtanActivity.REQ.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.REQ.get(currentlyPlaying).getDate() + ".mp3");
-                    path.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    path.putExtra("currentlyPlaying", currentlyPlaying);
+                    Intent intent = new Intent(MainActivity.this, MainActivity.class);
+                    intent.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.REQ.get(currentlyPlaying).getCompleteName());
+                    intent.putExtra("ragi_image", KirtanActivity.REQ.get(currentlyPlaying).getRagiImage());
+                    intent.putExtra("ragi_name", KirtanActivity.REQ.get(currentlyPlaying).getRagiName());
+                    intent.putExtra("NAME_FILE", KirtanActivity.REQ.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.REQ.get(currentlyPlaying).getDate() + ".mp3");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("currentlyPlaying", currentlyPlaying);
                     release();
-                    startActivity(path);
+                    startActivity(intent);
                     finish();
                 }
             }
