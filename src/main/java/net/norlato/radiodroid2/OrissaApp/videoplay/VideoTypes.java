@@ -417,13 +417,13 @@ public class VideoTypes extends AppCompatActivity {
             public void onClick(View view) {
                 // The position is read at click time, so the click maps to the row's current place
                 // in newsList.
-                int i = view.getId();
-                if (i == R.id.imageView || i == R.id.layout) {
+                int id = view.getId();
+                if (id == R.id.imageView || id == R.id.layout) {
                     Intent intent = new Intent(VideoTypes.this, VideoView_.class);
                     intent.putExtra("url", newsList.get(getAdapterPosition()).getVideoUrl());
                     intent.putExtra("videoName", newsList.get(getAdapterPosition()).getTitle());
                     startActivity(intent);
-                } else if (i == R.id.download) {
+                } else if (id == R.id.download) {
 
                     File file = new File(ENVIRONMENT_PATH + "/" + newsList.get(getAdapterPosition()).getTitle() + ".mp4");
 
