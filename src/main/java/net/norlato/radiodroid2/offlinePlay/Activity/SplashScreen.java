@@ -69,9 +69,9 @@ public class SplashScreen extends AppCompatActivity {
             String name = files.get(i).getName();
             String base = name.substring(0, name.lastIndexOf('.'));
             int cut = base.lastIndexOf('_');
-            String first = cut < 0 ? base : base.substring(0, cut);
-            String second = cut < 0 ? "" : base.substring(cut + 1);
-            queue.add(new KirtanObject(null, first, "", second, files.get(i).getAbsolutePath(), name, null));
+            String ragiName = cut < 0 ? base : base.substring(0, cut);
+            String date = cut < 0 ? "" : base.substring(cut + 1);
+            queue.add(new KirtanObject(null, ragiName, "", date, files.get(i).getAbsolutePath(), name, null));
         }
         KirtanActivity.REQ = queue;
 
