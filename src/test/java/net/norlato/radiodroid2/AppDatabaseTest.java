@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The local recordings store that jobs 11-13, 24 and the sync/clear paths rest on. */
+/** The local recordings store that Date Wise Hazris, the unopened screens and the sync/clear paths rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
 

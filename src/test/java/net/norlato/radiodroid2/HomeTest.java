@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3-7: the home screen (OrissaApp.Splash), DonateServer and ListNotifications. */
+/** The home screen (OrissaApp.Splash), DonateServer and ListNotifications. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -180,7 +180,7 @@ public class HomeTest {
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Issue 12: an Event Notification row opens the home screen; a row of another function opens nothing.
+    // An Event Notification row opens the home screen; a row of another function opens nothing.
     @Test
     public void eventRowOpensHomeOtherFunctionRowOpensNothing() {
         db.insertNotification("Event Notification", "[{\"image\":\"i\",\"message\":\"m1\",\"title\":\"t1\"}]");
