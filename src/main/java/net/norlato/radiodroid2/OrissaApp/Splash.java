@@ -117,7 +117,7 @@ public class Splash extends AppCompatActivity {
             }
 
 
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             mLinearLayoutManager = new GridLayoutManager(getApplicationContext(),2);
             recyclerView.setLayoutManager(mLinearLayoutManager);
             adapter = new RecyclerAdapter();
@@ -372,9 +372,9 @@ public class Splash extends AppCompatActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                titlee = (TextView) itemView.findViewById(R.id.titlee);
-                layout = (LinearLayout) itemView.findViewById(R.id.layout);
-                icon = (ImageView) itemView.findViewById(R.id.icon);
+                titlee = itemView.findViewById(R.id.titlee);
+                layout = itemView.findViewById(R.id.layout);
+                icon = itemView.findViewById(R.id.icon);
                 layout.setOnClickListener(this);
             }
 
