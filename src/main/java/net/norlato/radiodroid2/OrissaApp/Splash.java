@@ -64,10 +64,10 @@ public class Splash extends AppCompatActivity {
     SharedPreferences sharedPreferences ;
     SharedPreferences.Editor editor ;
     RecyclerView recyclerView;
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
     RecyclerAdapter adapter;
     Typeface gurbaniakharTypeFace;
-    ArrayList<String> newsObjects;
+    ArrayList<String> dates;
     ArrayList<MainObjects> itemsList;
     private static final String TAG = "splash";
     FirebaseDatabase firebaseDatabase;
@@ -79,7 +79,7 @@ public class Splash extends AppCompatActivity {
     int tapped=1;
     Button donate;
     private static final int STORAGE_CODE = 1011;    // permission request for downloaded videos
-    private static final int STORAGE_CODE_ = 1012;    // permission request at startup
+    private static final int STARTUP_STORAGE_CODE = 1012;    // permission request at startup
 
     // bound by Splash$$ViewBinder
     LinearLayout eventLayout;
@@ -118,10 +118,10 @@ public class Splash extends AppCompatActivity {
 
 
             recyclerView = findViewById(R.id.recyclerView);
-            mLinearLayoutManager = new GridLayoutManager(getApplicationContext(),2);
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            gridLayoutManager = new GridLayoutManager(getApplicationContext(),2);
+            recyclerView.setLayoutManager(gridLayoutManager);
             adapter = new RecyclerAdapter();
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            recyclerView.setLayoutManager(gridLayoutManager);
 
 
             itemsList = new ArrayList<>();
@@ -149,7 +149,7 @@ public class Splash extends AppCompatActivity {
             Toast.makeText(this, "Press sync now to get newly added contents.", Toast.LENGTH_SHORT).show();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_CODE_);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STARTUP_STORAGE_CODE);
             }
 
             getCred();
@@ -231,13 +231,13 @@ public class Splash extends AppCompatActivity {
 
             }
             kirtanList = localDb.getKirtanRecordings(getIntent().getStringExtra("year"));
-            if (newsObjects == null) {
-                newsObjects = new ArrayList<>();
+            if (dates == null) {
+                dates = new ArrayList<>();
             }
             // collect distinct dates
             for (int i = 0; i < kirtanList.size(); i++) {
-                if (!newsObjects.contains( kirtanList.get(i).getDate())) {
-                    newsObjects.add(kirtanList.get(i).getDate());
+                if (!dates.contains( kirtanList.get(i).getDate())) {
+                    dates.add(kirtanList.get(i).getDate());
                 }
             }
             editor.putBoolean("content-saved", true).commit();
@@ -335,7 +335,7 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View itemView = inflater.inflate(R.layout.grid_item, viewGroup, false);
             MyViewHolder viewHolder = new MyViewHolder(itemView);
@@ -344,11 +344,11 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(final MyViewHolder myViewHolder, int i) {
-            Log.e(TAG, "onBindViewHolder: postion: " + i);
+        public void onBindViewHolder(final MyViewHolder holder, int position) {
+            Log.e(TAG, "onBindViewHolder: postion: " + position);
 
-            myViewHolder.titlee.setText(itemsList.get(i).getTitle());
-            myViewHolder.icon.setImageResource(itemsList.get(i).getIcon());
+            holder.titlee.setText(itemsList.get(position).getTitle());
+            holder.icon.setImageResource(itemsList.get(position).getIcon());
 
         }
 
