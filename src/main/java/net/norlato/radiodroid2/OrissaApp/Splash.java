@@ -141,7 +141,7 @@ public class Splash extends AppCompatActivity {
             heading.setText("mukiq Bugiq jugiq qyrI syvw");
             heading.setTypeface(gurbaniakharTypeFace);
 
-            localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
+            localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
             localDb.getWritableDatabase();
 
             editor.putBoolean("superUser", false).commit();
@@ -295,7 +295,7 @@ public class Splash extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case (1011): {
+            case STORAGE_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Splash.this, VideosDownloaded.class);
                     startActivity(intent);
