@@ -157,7 +157,6 @@ public class Splash extends AppCompatActivity {
             String image = sharedPreferences.getString("eventImage", null);
             String title = sharedPreferences.getString("eventTitle", null);
             String desc = sharedPreferences.getString("eventDesc", null);
-            final String imageUrl = image;
 
             if (image != null) {
                 glide = Glide.with(this);
@@ -166,12 +165,11 @@ public class Splash extends AppCompatActivity {
                 eventTitle.setText(title);
                 eventDesc.setText(desc);
                 editor.putString("eventImage", null).apply();
-                AppConstants appConstants = new AppConstants();
-                appConstants.showToast(getApplicationContext(), "Click to view..");
+                new AppConstants().showToast(getApplicationContext(), "Click to view..");
                 eventImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(imageUrl));
+                        Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(image));
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(in);
                     }
@@ -338,9 +336,7 @@ public class Splash extends AppCompatActivity {
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View itemView = inflater.inflate(R.layout.grid_item, viewGroup, false);
-            MyViewHolder viewHolder = new MyViewHolder(itemView);
-
-            return viewHolder;
+            return new MyViewHolder(itemView);
         }
 
         @Override
