@@ -82,7 +82,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_AUDIO_ARTISTS;
         sqLiteDatabase.execSQL(DROP_TABLE);
 
@@ -142,9 +142,9 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
 
-    public ArrayList<KirtanObject> fetchData(String getString){
+    public ArrayList<KirtanObject> fetchData(String ragiNamePart){
         ArrayList<KirtanObject> mArrayList = new ArrayList<>();
-        Log.e(TAG, "fetchData: string getting:"+getString );
+        Log.e(TAG, "fetchData: string getting:"+ragiNamePart );
 
         SQLiteDatabase db = this.getReadableDatabase();
         // LIKE ignores case for ASCII letters. The text is bound as an argument, but any % or _ in
@@ -155,7 +155,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                         ragiImage,
                         audioLink,
                 },ragiName+ " LIKE ?",
-                new String[] { "%" + getString + "%" }, null, null, null, null);
+                new String[] { "%" + ragiNamePart + "%" }, null, null, null, null);
 
         while (cursor.moveToNext()) {
             String ragi = cursor.getString(cursor.getColumnIndex(ragiName));
@@ -178,7 +178,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * A null argument returns all rows. Otherwise only rows whose date contains it are kept, so a
      * row with a null date then throws.
      */
-    public ArrayList<KirtanObject> getKirtanRecordings(String forTheDath) {
+    public ArrayList<KirtanObject> getKirtanRecordings(String datePart) {
         ArrayList<KirtanObject> forThisDateKirtans = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_KIRTAN_RECORDING;
 
@@ -194,8 +194,8 @@ public class AppDatabase extends SQLiteOpenHelper {
                 kirtanObject.setDate(cursor.getString(3));
                 kirtanObject.setAudioLink(cursor.getString(4));
                 kirtanObject.setCompleteName();
-                if (forTheDath != null) {
-                    if (cursor.getString(3).contains(forTheDath))
+                if (datePart != null) {
+                    if (cursor.getString(3).contains(datePart))
                         forThisDateKirtans.add(kirtanObject);
                 } else {
                     forThisDateKirtans.add(kirtanObject);
@@ -211,7 +211,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<NotificationObject> getAllNotifications() {
-        ArrayList<NotificationObject> forThisDateKirtans = new ArrayList<>();
+        ArrayList<NotificationObject> notifications = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_NOTIFICATIONS;
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -224,12 +224,12 @@ public class AppDatabase extends SQLiteOpenHelper {
                 notificationObject.setFunction(cursor.getString(0));
                 notificationObject.setJson(cursor.getString(1));
 
-                forThisDateKirtans.add(notificationObject);
+                notifications.add(notificationObject);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return forThisDateKirtans;
+        return notifications;
     }
 }
