@@ -83,8 +83,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_AUDIO_ARTISTS;
-        sqLiteDatabase.execSQL(DROP_TABLE);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_AUDIO_ARTISTS);
 
         // Create tables again
         onCreate(sqLiteDatabase);
@@ -134,8 +133,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      */
     public void deleteTable() {
         SQLiteDatabase db = this.getWritableDatabase();
-        String deleteQuery = "delete from "+ TABLE_KIRTAN_RECORDING;
-        db.execSQL(deleteQuery);
+        db.execSQL("delete from "+ TABLE_KIRTAN_RECORDING);
         db.close();// Closing database connection
 
         Log.e(TAG, "clearPreviousDraggedList: running clear now:" );
