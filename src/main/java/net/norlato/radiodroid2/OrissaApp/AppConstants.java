@@ -37,7 +37,7 @@ public class AppConstants {
      * when no network is active, ends in false.
      */
     public boolean checkConnection(Context context) {
-        boolean b = false;
+        boolean connected = false;
         try {
             connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -45,7 +45,7 @@ public class AppConstants {
             info = connectivityManager.getActiveNetworkInfo();
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 System.out.println(info.getTypeName());
-                b = true;
+                connected = true;
             }
             if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 System.out.println(info.getTypeName());
@@ -54,7 +54,7 @@ public class AppConstants {
         } catch (Exception e) {
             System.out.println("Exception at network connection....." + e);
         }
-        return b;
+        return connected;
     }
 
 
