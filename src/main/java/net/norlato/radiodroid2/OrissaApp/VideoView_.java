@@ -24,9 +24,9 @@ public class VideoView_ extends AppCompatActivity implements OnPreparedListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_video_view_);
-        textViewTop = (AppCompatTextView) findViewById(R.id.textViewTop);
+        textViewTop = findViewById(R.id.textViewTop);
 
-            videoView = (VideoView) findViewById(R.id.video_view);
+            videoView = findViewById(R.id.video_view);
         videoView.setOnPreparedListener(this);
             textViewTop.setText(getIntent().getStringExtra("videoName"));
         Log.e(TAG, "onCreate: getting: " +getIntent().getStringExtra("url") );
