@@ -53,7 +53,7 @@ public class SecondGridSection extends AppCompatActivity {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             editor = sharedPreferences.edit();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.black));
             toolbar.getOverflowIcon().setColorFilter
                     (ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
@@ -61,7 +61,7 @@ public class SecondGridSection extends AppCompatActivity {
 
             getSupportActionBar().setElevation(0);
             this.setTitle("Select the option");
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             // With two columns, the five tiles fill three rows and the last row holds only the
             // Feedback tile.
             mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
@@ -166,9 +166,9 @@ public class SecondGridSection extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                titlee = (TextView) itemView.findViewById(R.id.titlee);
-                layout = (LinearLayout) itemView.findViewById(R.id.layout);
-                icon = (ImageView) itemView.findViewById(R.id.icon);
+                titlee = itemView.findViewById(R.id.titlee);
+                layout = itemView.findViewById(R.id.layout);
+                icon = itemView.findViewById(R.id.icon);
                 // Clicks are taken on the inner layout, so main_grid_item must contain that id;
                 // otherwise findViewById returns null and this line throws.
                 layout.setOnClickListener(this);
