@@ -34,9 +34,9 @@ import net.norlato.radiodroid2.shabads.Shabads;
 public class SecondGridSection extends AppCompatActivity {
     private static final String SPL = "Special Gurpurab Shabads";
     String link = "";
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
     RecyclerView recyclerView;
-    ArrayList<MainObjects> newsObjects;
+    ArrayList<MainObjects> itemsList;
     RecyclerAdapter adapter;
     SharedPreferences.Editor editor;
     SharedPreferences sharedPreferences;
@@ -64,24 +64,24 @@ public class SecondGridSection extends AppCompatActivity {
             recyclerView = findViewById(R.id.recyclerView);
             // With two columns, the five tiles fill three rows and the last row holds only the
             // Feedback tile.
-            mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+            gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            recyclerView.setLayoutManager(gridLayoutManager);
 
             adapter = new RecyclerAdapter();
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            recyclerView.setLayoutManager(gridLayoutManager);
 
             // These titles are also the switch labels in MyViewHolder.onClick, character for
             // character, including the newline and spaces in the katha title. Rename both together
             // or the tap does nothing.
-            newsObjects = new ArrayList<>();
-            newsObjects.add(new MainObjects("Ragi Wise Shabad", R.drawable.ragis));
-            newsObjects.add(new MainObjects("Date Wise Hazris", R.drawable.dates_ragis));
-            newsObjects.add(new MainObjects("Live Kirtan", R.drawable.harmandirsahib));
-            newsObjects.add(new MainObjects("Recorded Katha \n Audios", R.drawable.shabads));
-            newsObjects.add(new MainObjects("Feedback", R.drawable.feedback));
+            itemsList = new ArrayList<>();
+            itemsList.add(new MainObjects("Ragi Wise Shabad", R.drawable.ragis));
+            itemsList.add(new MainObjects("Date Wise Hazris", R.drawable.dates_ragis));
+            itemsList.add(new MainObjects("Live Kirtan", R.drawable.harmandirsahib));
+            itemsList.add(new MainObjects("Recorded Katha \n Audios", R.drawable.shabads));
+            itemsList.add(new MainObjects("Feedback", R.drawable.feedback));
 
-            // newsObjects must be filled before the adapter is attached, since getItemCount and
+            // itemsList must be filled before the adapter is attached, since getItemCount and
             // onBindViewHolder read the field directly.
             recyclerView.setAdapter(adapter);
             // The extra defaults to false, so a normal launch shows only the grid. The key must
@@ -142,15 +142,15 @@ public class SecondGridSection extends AppCompatActivity {
         public void onBindViewHolder(final MyViewHolder holder, int position) {
             Log.e(TAG, "onBindViewHolder: postion: " + position);
 
-            holder.titlee.setText(newsObjects.get(position).getTitle());
-            holder.icon.setImageResource(newsObjects.get(position).getIcon());
+            holder.titlee.setText(itemsList.get(position).getTitle());
+            holder.icon.setImageResource(itemsList.get(position).getIcon());
 
 
         }
 
         @Override
         public int getItemCount() {
-            return newsObjects.size();
+            return itemsList.size();
         }
 
         @Override
@@ -178,10 +178,10 @@ public class SecondGridSection extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                // The adapter position maps straight to newsObjects because the list is never
+                // The adapter position maps straight to itemsList because the list is never
                 // reordered after onCreate.
                 int Itemposition = getPosition();
-                String ch = newsObjects.get(Itemposition).getTitle();
+                String ch = itemsList.get(Itemposition).getTitle();
                 // A title with no matching case does nothing.
                 switch (ch) {
                     case "Ragi Wise Shabad":
