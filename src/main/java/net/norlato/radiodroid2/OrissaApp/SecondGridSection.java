@@ -180,25 +180,20 @@ public class SecondGridSection extends AppCompatActivity {
             public void onClick(View view) {
                 // The adapter position maps straight to itemsList because the list is never
                 // reordered after onCreate.
-                int Itemposition = getPosition();
-                String ch = itemsList.get(Itemposition).getTitle();
                 // A title with no matching case does nothing.
-                switch (ch) {
+                switch (itemsList.get(getPosition()).getTitle()) {
                     case "Ragi Wise Shabad":
-                        Intent rg = new Intent(SecondGridSection.this, RagiActivityNew.class);
-                        startActivity(rg);
+                        startActivity(new Intent(SecondGridSection.this, RagiActivityNew.class));
                         break;
 
                     case "Live Kirtan":
                         showLinkPopup();
                         break;
                     case "Date Wise Hazris":
-                        Intent i = new Intent(SecondGridSection.this, YearShowActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(SecondGridSection.this, YearShowActivity.class));
                         break;
                     case "Recorded Katha \n Audios":
-                        Intent shabads = new Intent(SecondGridSection.this, Shabads.class);
-                        startActivity(shabads);
+                        startActivity(new Intent(SecondGridSection.this, Shabads.class));
                         break;
                     case "Feedback":
 
@@ -219,8 +214,7 @@ public class SecondGridSection extends AppCompatActivity {
      * Shared by the Live Kirtan tile and the notification launch, and both just open ActivityMain.
      */
     public void showLinkPopup() {
-        Intent ii = new Intent(SecondGridSection.this, ActivityMain.class);
-        startActivity(ii);
+        startActivity(new Intent(SecondGridSection.this, ActivityMain.class));
 
     }
 }
