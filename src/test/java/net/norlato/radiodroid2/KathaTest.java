@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: Recorded Katha Audios (shabads.Shabads). */
+/** Recorded Katha Audios (shabads.Shabads). */
 @RunWith(RobolectricTestRunner.class)
 public class KathaTest {
     @Rule
@@ -45,7 +45,7 @@ public class KathaTest {
     }
 
     @Test
-    public void job14_kathaListPlayDownloadAndDragForMore() {
+    public void kathaListPlayDownloadAndDragForMore() {
         Shabads katha = Robolectric.buildActivity(Shabads.class).setup().get();
         RecyclerView rv = katha.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Katha Anand Sahib", "Katha Japji Sahib", "Katha Sukhmani Sahib"),

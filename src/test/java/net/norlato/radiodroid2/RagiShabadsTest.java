@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8 (SecondGridSection), 9 (RagiActivityNew) and 10 (ListShabadsNewD), then their rules. */
+/** SecondGridSection, RagiActivityNew and ListShabadsNewD, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RagiShabadsTest {
     @Rule
@@ -96,7 +96,7 @@ public class RagiShabadsTest {
     }
 
     @Test
-    public void job8_tilesOpenTheirScreensAndNotificationOpensLiveKirtan() {
+    public void tilesOpenTheirScreensAndNotificationOpensLiveKirtan() {
         SecondGridSection grid = Robolectric.buildActivity(SecondGridSection.class).setup().get();
         RecyclerView rv = grid.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Ragi Wise Shabad", "Date Wise Hazris", "Live Kirtan", "Recorded Katha \n Audios",
@@ -120,7 +120,7 @@ public class RagiShabadsTest {
     }
 
     @Test
-    public void job9_ragiTilesSortedAndTileOpensItsRecordings() {
+    public void ragiTilesSortedAndTileOpensItsRecordings() {
         RagiActivityNew ragis = Robolectric.buildActivity(RagiActivityNew.class).setup().get();
         RecyclerView rv = ragis.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Ragi Jatha A", "Ragi Jatha B", "Ragi Jatha C"), rows(rv, R.id.title));
@@ -192,7 +192,7 @@ public class RagiShabadsTest {
     }
 
     @Test
-    public void job10_playAndDownloadFromTappedRow() throws Exception {
+    public void playAndDownloadFromTappedRow() throws Exception {
         ListShabadsNewD list = shabadList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Anand Sahib", "Kirtan Sohila", "sodar Rehras"), rows(rv, R.id.name));
@@ -226,7 +226,7 @@ public class RagiShabadsTest {
     }
 
     @Test
-    public void job10_tickAndPlayAndDownloadMultiple() throws Exception {
+    public void tickAndPlayAndDownloadMultiple() throws Exception {
         ListShabadsNewD list = shabadList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         Toolbar toolbar = list.findViewById(R.id.toolbar);
