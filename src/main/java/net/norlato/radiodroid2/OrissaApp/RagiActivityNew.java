@@ -101,7 +101,7 @@ public class RagiActivityNew extends AppCompatActivity {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             editor = sharedPreferences.edit();
 
-            localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
+            localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.black));

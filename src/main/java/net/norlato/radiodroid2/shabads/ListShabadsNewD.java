@@ -64,8 +64,7 @@ import net.norlato.radiodroid2.trydownloading.DownloadTest;
 public class ListShabadsNewD extends AppCompatActivity {
 
     /**
-     * Must stay equal to the literal 1 passed to requestPermissions in playOrDownload, or
-     * onRequestPermissionsResult will never match it.
+     * Passed to requestPermissions in playOrDownload and matched in onRequestPermissionsResult.
      */
     private static final int REQUEST_CODE = 1;
     RecyclerAdapter adapter;
@@ -393,12 +392,12 @@ public class ListShabadsNewD extends AppCompatActivity {
                                 new android.app.AlertDialog.Builder(ListShabadsNewD.this).setMessage("You need to grant storage permission because we need to create file on storage.").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ActivityCompat.requestPermissions(ListShabadsNewD.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                        ActivityCompat.requestPermissions(ListShabadsNewD.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE);
                                     }
                                 }).show();
                             } else {
                                 ActivityCompat.requestPermissions(ListShabadsNewD.this,
-                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE);
 
                             }
 

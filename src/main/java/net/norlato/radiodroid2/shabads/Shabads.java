@@ -197,9 +197,9 @@ public class Shabads extends AppCompatActivity {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     Log.e(TAG, "onScrollStateChanged: working: " + newState);
-                    // 1 is SCROLL_STATE_DRAGGING, so only a new drag by the user's finger asks for
-                    // the next batch. Flings and settling do not.
-                    if (newState == 1) {
+                    // Only a new drag by the user's finger asks for the next batch. Flings and
+                    // settling do not.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         getNext();
                     }
                     super.onScrollStateChanged(recyclerView, newState);
