@@ -90,11 +90,11 @@ public class ListShabads extends AppCompatActivity {
             // latest onCreate.
             String ENVIRONMENT_DIRECTORY = "/KirtanRecordings";
             String state = Environment.getExternalStorageDirectory().toString();
-            ENVIRONMENT_PATH = new File(state + ENVIRONMENT_DIRECTORY ).getAbsolutePath().toString();
+            ENVIRONMENT_PATH = new File(state + ENVIRONMENT_DIRECTORY ).getAbsolutePath();
             intent = getIntent();
             ragiImage = intent.getStringExtra("ragiImage");
-            ragiImageIma = (ImageView)findViewById(R.id.ragiImagee);
-            mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            ragiImageIma = findViewById(R.id.ragiImagee);
+            mRecyclerView = findViewById(R.id.recyclerView);
             mLinearLayoutManager = new LinearLayoutManager(this);
             newsList = new ArrayList<>();
             // newsList is the same object as AppConstants.superList, so sortList() below reorders
@@ -198,9 +198,9 @@ public class ListShabads extends AppCompatActivity {
             LinearLayout mainLayout;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.name);
+                title = itemView.findViewById(R.id.name);
                 index = itemView.findViewById(R.id.index);
-                mainLayout = (LinearLayout)itemView.findViewById(R.id.layout);
+                mainLayout = itemView.findViewById(R.id.layout);
                 mainLayout.setOnClickListener(this);
             }
 
@@ -223,8 +223,8 @@ public class ListShabads extends AppCompatActivity {
                 .setView(dialogView)
                 .create();
         Button playB, downloadB;
-        playB = (Button) dialogView.findViewById(R.id.play);
-        downloadB = (Button) dialogView.findViewById(R.id.downloadplay);
+        playB = dialogView.findViewById(R.id.play);
+        downloadB = dialogView.findViewById(R.id.downloadplay);
         Log.e(TAG, "playOrDownload: path : "+Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()+"/KirtanRecordings/"+
                 newsList.get(position).audioName + "_"+ newsList.get(position).getRagiName() + ".mp3");

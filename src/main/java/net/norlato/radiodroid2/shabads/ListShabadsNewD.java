@@ -124,7 +124,7 @@ public class ListShabadsNewD extends AppCompatActivity {
             editor = sharedPreferences.edit();
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             File file = new File(path + "/KirtanRecordings");
-            ENVIRONMENT_PATH=file.getAbsolutePath().toString();
+            ENVIRONMENT_PATH=file.getAbsolutePath();
 
             intent = getIntent();
             ragiImage = intent.getStringExtra("ragiImage");
@@ -155,7 +155,7 @@ public class ListShabadsNewD extends AppCompatActivity {
                     .centerCrop()
                     .into(ragiImageIma);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.black));
             Drawable drawable = toolbar.getOverflowIcon();
             drawable.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
@@ -717,7 +717,7 @@ public class ListShabadsNewD extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 checkBoxUI = itemView.findViewById(R.id.checkBox);
-                title = (TextView) itemView.findViewById(R.id.name);
+                title = itemView.findViewById(R.id.name);
                 index = itemView.findViewById(R.id.index);
                 mainLayout = itemView.findViewById(R.id.layout);
                 mainLayout.setOnClickListener(this);

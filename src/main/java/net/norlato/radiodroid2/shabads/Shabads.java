@@ -95,7 +95,7 @@ public class Shabads extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Shabads.this);
         editor = sharedPreferences.edit();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         Shabads.this.mLinearLayoutManager = new LinearLayoutManager(Shabads.this); //for vertical recycler view
         newsList = new ArrayList<>();
         adapter = new RecyclerAdapter();
@@ -296,9 +296,9 @@ public class Shabads extends AppCompatActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.name);
-                index = (TextView) itemView.findViewById(R.id.index);
-                mainLayout = (ConstraintLayout) itemView.findViewById(R.id.layout);
+                title = itemView.findViewById(R.id.name);
+                index = itemView.findViewById(R.id.index);
+                mainLayout = itemView.findViewById(R.id.layout);
                 mainLayout.setOnClickListener(this);
             }
 
@@ -335,8 +335,8 @@ public class Shabads extends AppCompatActivity {
                 .setView(mView)
                 .create();
 
-        Button play = (Button) mView.findViewById(R.id.play);
-        Button download = (Button) mView.findViewById(R.id.downloadplay);
+        Button play = mView.findViewById(R.id.play);
+        Button download = mView.findViewById(R.id.downloadplay);
 
         play.setOnClickListener(new View.OnClickListener() {
             @Override
