@@ -215,8 +215,7 @@ public class RagiActivity extends AppCompatActivity {
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View view = inflater.inflate(R.layout.item, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -413,8 +413,7 @@ public class RagiActivityNew extends AppCompatActivity {
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View view = inflater.inflate(R.layout.item, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -74,8 +74,7 @@ public class ListShabads extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This screen hands over to ListShabadsNewD and closes itself.
-        Intent intent1 = new Intent(ListShabads.this ,ListShabadsNewD.class);
-        startActivity(intent1);
+        startActivity(new Intent(ListShabads.this, ListShabadsNewD.class));
         finish();
         // finish() only schedules teardown, so the rest of onCreate still runs and this screen is
         // fully built before it closes.
@@ -171,8 +170,7 @@ public class ListShabads extends AppCompatActivity {
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View v = inflater.inflate(R.layout.item_shabad, parent, false);
-            MyViewHolder mViewHolder = new MyViewHolder(v);
-            return mViewHolder;
+            return new MyViewHolder(v);
         }
 
         @Override
@@ -346,8 +344,7 @@ public class ListShabads extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // A "package:" URI with this app's package name opens its own details page.
-        Uri uri = Uri.fromParts("package",getPackageName(),null);
-        intent.setData(uri);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(intent);
 
     }

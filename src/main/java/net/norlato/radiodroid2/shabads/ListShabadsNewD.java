@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -157,10 +156,8 @@ public class ListShabadsNewD extends AppCompatActivity {
 
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitleTextColor(getResources().getColor(R.color.black));
-            Drawable drawable = toolbar.getOverflowIcon();
-            drawable.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
-            String title = intent.getStringExtra("ragiName");
-            setTitle(title);
+            toolbar.getOverflowIcon().setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
+            setTitle(intent.getStringExtra("ragiName"));
             setSupportActionBar(toolbar);
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -625,8 +622,7 @@ public class ListShabadsNewD extends AppCompatActivity {
             RagiShabad current = newsList.get(position);
             holder.title.setText(current.getAudioName());
             holder.title.setTextColor(Color.BLACK);
-            int indexInText = position + 1;
-            holder.index.setText((indexInText) + ") ");
+            holder.index.setText((position + 1) + ") ");
 
             if (action == Status.toDownload) {
                 if (showCheckBox) {

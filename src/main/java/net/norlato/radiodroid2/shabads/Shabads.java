@@ -269,8 +269,7 @@ public class Shabads extends AppCompatActivity {
 
             View view = inflater.inflate(R.layout.item_shabad, parent,
                     false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override
