@@ -238,10 +238,10 @@ public class ListShabadsNewD extends AppCompatActivity {
             case R.id.play:
 
                 //remove any duplicates.
-                HashSet<Integer> hhdfds = new HashSet<Integer>();
-                hhdfds.addAll(tappedIndics);
+                HashSet<Integer> playSet = new HashSet<Integer>();
+                playSet.addAll(tappedIndics);
                 tappedIndics.clear();
-                tappedIndics.addAll(hhdfds);
+                tappedIndics.addAll(playSet);
 
                 showCheckBox = false;
                 action = Status.toPlay;
@@ -301,15 +301,15 @@ public class ListShabadsNewD extends AppCompatActivity {
     private void playOrDownload(int position) {
         try{
 
-            View infla = getLayoutInflater().inflate(R.layout.whattodo, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.whattodo, null);
 
             AlertDialog alertDialog = new AlertDialog.Builder(this)
-                    .setView(infla).create();
+                    .setView(dialogView).create();
 
-            Button playButton = infla.findViewById(R.id.play);
-            Button downloadMultipleButton = infla.findViewById(R.id.downloadMultiple);
-            Button downloadanda8playButton = infla.findViewById(R.id.downloadplay);
-            Button tickAndPlayButton = infla.findViewById(R.id.tickPlay);
+            Button playButton = dialogView.findViewById(R.id.play);
+            Button downloadMultipleButton = dialogView.findViewById(R.id.downloadMultiple);
+            Button downloadAndPlayButton = dialogView.findViewById(R.id.downloadplay);
+            Button tickAndPlayButton = dialogView.findViewById(R.id.tickPlay);
 
             Log.e(TAG, "playOrDownload: path : "+Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/KirtanRecordings/"+newsList.get(position).audioName+"_"+newsList.get(position).getRagiName()+".mp3");
 
@@ -320,7 +320,7 @@ public class ListShabadsNewD extends AppCompatActivity {
 
                 // With this text, the button opens SplashScreen instead of downloading (see the
                 // click handler below).
-                downloadanda8playButton.setText("Its Downloaded. Open Downloads Folder");
+                downloadAndPlayButton.setText("Its Downloaded. Open Downloads Folder");
             }
 
             playButton.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class ListShabadsNewD extends AppCompatActivity {
                 }
             });
 
-            downloadanda8playButton.setOnClickListener(new View.OnClickListener() {
+            downloadAndPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
@@ -475,17 +475,17 @@ public class ListShabadsNewD extends AppCompatActivity {
                         // The preference is keyed by the audio URL. commit writes it
                         // synchronously, before DownloadTest starts.
                         editor.putBoolean(newsList.get(position).audioLink, true).commit();
-                        Intent a = new Intent(ListShabadsNewD.this, DownloadTest.class);
-                        a.putExtra("URL_TO_DOWNLOAD", newsList.get(position).audioLink);
-                        a.putExtra("NAME_FILE", newsList.get(position).audioName + "_" + newsList.get(position).getRagiName() + ".mp3");
-                        a.putExtra("ragi_image", newsList.get(position).ragiImage);
-                        a.putExtra("ragi_name", newsList.get(position).getRagiName());
-                        startActivity(a);
+                        Intent downloadIntent = new Intent(ListShabadsNewD.this, DownloadTest.class);
+                        downloadIntent.putExtra("URL_TO_DOWNLOAD", newsList.get(position).audioLink);
+                        downloadIntent.putExtra("NAME_FILE", newsList.get(position).audioName + "_" + newsList.get(position).getRagiName() + ".mp3");
+                        downloadIntent.putExtra("ragi_image", newsList.get(position).ragiImage);
+                        downloadIntent.putExtra("ragi_name", newsList.get(position).getRagiName());
+                        startActivity(downloadIntent);
                     }
     }
 
     //call this to start downloading and update the unique specific indics in multilist.
-    public void startD(String url, String namefile, int i, int indexx) {
+    public void startD(String url, String namefile, int slotIndex, int position) {
 
         try {
             downloadsRunning++;
@@ -549,9 +549,9 @@ public class ListShabadsNewD extends AppCompatActivity {
                                     // The UI is refreshed only when the shared counter is a multiple
                                     // of 3, or at 100 so the finished state is never skipped.
                                     if(counterDownloading%3==0 || dl_progress==100){
-                                        indexDownloadList.get(i).downloadPercent= dl_progress;
+                                        indexDownloadList.get(slotIndex).downloadPercent= dl_progress;
                                         // Rebinds only the row being downloaded.
-                                        adapter.notifyItemChanged(indexx);
+                                        adapter.notifyItemChanged(position);
                                     }counterDownloading++;
                                 });
                             } finally {
@@ -583,18 +583,18 @@ public class ListShabadsNewD extends AppCompatActivity {
      * so finished rows keep showing their done state.
      */
     class IndexofAudioDownloadPercent {
-        int indexIndMainList;
+        int audioIndex;
         double downloadPercent;
 
         public IndexofAudioDownloadPercent(int audioIndex, double downloadPercent) {
-            this.indexIndMainList = audioIndex;
+            this.audioIndex = audioIndex;
             this.downloadPercent = downloadPercent;
         }
 
         @Override
         public String toString() {
             return "IndexofAudioDownloadPercent{" +
-                    ", audioIndex=" + indexIndMainList +
+                    ", audioIndex=" + audioIndex +
                     ", downloadPercent=" + downloadPercent +
                     '}';
         }
@@ -608,7 +608,7 @@ public class ListShabadsNewD extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Log.e(TAG, "onCreateViewHolder: ");
             View view = inflater.inflate(R.layout.item_shabad, viewGroup, false);
             return new RecyclerAdapter.MyViewHolder(view);
@@ -654,7 +654,7 @@ public class ListShabadsNewD extends AppCompatActivity {
 
                     Log.e(TAG, "onBindViewHolder: refreshing: " + indexDownloadList.get(i).toString() + " i is: " + i);
 
-                    if (position == indexDownloadList.get(i).indexIndMainList) {
+                    if (position == indexDownloadList.get(i).audioIndex) {
                         //position matched in the list indexDownloadList
                         holder.checkBoxUI.setVisibility(View.GONE);
                         // downloadPercent is a double, so 45 shows as "Name (45.0% ⇩)".
