@@ -88,8 +88,8 @@ public class ListShabads extends AppCompatActivity {
             // "/storage/emulated/0/KirtanRecordings". It is static, so it keeps the value from the
             // latest onCreate.
             String ENVIRONMENT_DIRECTORY = "/KirtanRecordings";
-            String state = Environment.getExternalStorageDirectory().toString();
-            ENVIRONMENT_PATH = new File(state + ENVIRONMENT_DIRECTORY ).getAbsolutePath();
+            String storageRoot = Environment.getExternalStorageDirectory().toString();
+            ENVIRONMENT_PATH = new File(storageRoot + ENVIRONMENT_DIRECTORY ).getAbsolutePath();
             intent = getIntent();
             ragiImage = intent.getStringExtra("ragiImage");
             ragiImageIma = findViewById(R.id.ragiImagee);
@@ -307,13 +307,13 @@ public class ListShabads extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int req, String[] permission, int[] gr) {
-        super.onRequestPermissionsResult(req, permission, gr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(TAG, "onRequestPermissionsResult: called");
-        if (req == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE) {
 
             // An empty result array counts as a denial, along with an explicit refusal.
-            if (gr.length > 0 && gr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadNow(POSITION);
 
 
@@ -349,19 +349,19 @@ public class ListShabads extends AppCompatActivity {
 
     }
 
-    public void downloadNow(int posi){
+    public void downloadNow(int position){
         // The URL is flagged true in default preferences before the download activity starts. The
         // flag records that a download was requested, not that it finished, and commit() writes it
         // synchronously.
-        editor.putBoolean(newsList.get(posi).audioLink , true).commit();
+        editor.putBoolean(newsList.get(position).audioLink , true).commit();
 
         Intent intent = new Intent(this, DownloadTest.class);
-        intent.putExtra("URL_TO_DOWNLOAD", newsList.get(posi).audioLink);
+        intent.putExtra("URL_TO_DOWNLOAD", newsList.get(position).audioLink);
         // Same "<audioName>_<ragiName>.mp3" pattern as the existence checks in playOrDownload(),
         // so a later tap finds the file.
-        intent.putExtra("NAME_FILE", newsList.get(posi).audioName + "_"+ newsList.get(posi).getRagiName() + ".mp3");
-        intent.putExtra("ragi_image" , newsList.get(posi).ragiImage );
-        intent.putExtra("ragi_name" , newsList.get(posi).getRagiName());
+        intent.putExtra("NAME_FILE", newsList.get(position).audioName + "_"+ newsList.get(position).getRagiName() + ".mp3");
+        intent.putExtra("ragi_image" , newsList.get(position).ragiImage );
+        intent.putExtra("ragi_name" , newsList.get(position).getRagiName());
         startActivity(intent);
 
     }
