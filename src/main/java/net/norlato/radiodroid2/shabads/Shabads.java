@@ -167,12 +167,12 @@ public class Shabads extends AppCompatActivity {
             /*******************
              * Reversing Arrays
              *******************/
-            ArrayList<NewsObject> newsLists = new ArrayList<>();
+            ArrayList<NewsObject> reversedList = new ArrayList<>();
             // Copies newsList backwards into a new list, e.g. [A, C, B] becomes [B, C, A].
             for (int i = newsList.size() - 1; i >= 0; i--) {
-                newsLists.add(newsList.get(i));
+                reversedList.add(newsList.get(i));
             }
-            newsList = newsLists;
+            newsList = reversedList;
 
             // Sorting here sets the final order by title. The sort is stable, so rows with equal
             // titles keep the reversed order from the step above.
@@ -329,18 +329,18 @@ public class Shabads extends AppCompatActivity {
     }
 
     private void playOrDownload(int position) {
-        View mView = getLayoutInflater().inflate(R.layout.whattodo, null);
-        final AlertDialog mBuilder = new AlertDialog.Builder(this)
-                .setView(mView)
+        View dialogView = getLayoutInflater().inflate(R.layout.whattodo, null);
+        final AlertDialog alertDialog = new AlertDialog.Builder(this)
+                .setView(dialogView)
                 .create();
 
-        Button play = mView.findViewById(R.id.play);
-        Button download = mView.findViewById(R.id.downloadplay);
+        Button play = dialogView.findViewById(R.id.play);
+        Button download = dialogView.findViewById(R.id.downloadplay);
 
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBuilder.dismiss();
+                alertDialog.dismiss();
 
                 // Every row goes into the playlist in display order, so EXTRA_INDEX below selects
                 // the tapped item.
@@ -366,7 +366,7 @@ public class Shabads extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                mBuilder.dismiss();
+                alertDialog.dismiss();
                 Toast.makeText(Shabads.this, "start downloading", Toast.LENGTH_SHORT).show();
 
                 // Saved for onRequestPermissionsResult, which cannot receive the position
@@ -402,7 +402,7 @@ public class Shabads extends AppCompatActivity {
             }
         });
 
-        mBuilder.show();
+        alertDialog.show();
     }
 
     private void downloadNow(int position) {
