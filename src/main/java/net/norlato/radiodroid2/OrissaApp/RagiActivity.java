@@ -47,7 +47,7 @@ public class RagiActivity extends AppCompatActivity {
 
     private static final String TAG = "SecondGridSection";
 
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
     RecyclerView recyclerView;
     RecyclerAdapter adapter;
     LinearLayout searchLayout;
@@ -113,14 +113,14 @@ public class RagiActivity extends AppCompatActivity {
 
         adapter = new RecyclerAdapter(newsObjects);
         // Two columns.
-        mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
 
         // The watcher is attached before the first adapter is set. Each search pass later replaces
         // that adapter.
         textWatcher();
 
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
     }
 

@@ -59,7 +59,7 @@ public class RagiActivityNew extends AppCompatActivity {
 
     private static final String TAG = "RagiActivityNew";
 
-    private GridLayoutManager mLinearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
     RecyclerView recyclerView;
     RecyclerAdapter adapter;
     LinearLayout searchLayout;
@@ -128,7 +128,7 @@ public class RagiActivityNew extends AppCompatActivity {
                     printData();
                 } else {
                     Toast.makeText(RagiActivityNew.this, "Good calle.", Toast.LENGTH_SHORT).show();
-                    good();
+                    showCachedRagis();
                 }
             }else{
                 new AppConstants().showToast(RagiActivityNew.this, "Please connect to the internet.");
@@ -162,7 +162,7 @@ public class RagiActivityNew extends AppCompatActivity {
     /**
      * Rebuilds the tiles from the cached JSON, but only once the cache flag is set.
      */
-    private void good() {
+    private void showCachedRagis() {
         if (sharedPreferences.getBoolean("gotRagisShabads.", false)) {
             kirtanList = getList();
             // Walks from the end, so the last record for each name supplies the tile, e.g.
@@ -392,11 +392,11 @@ public class RagiActivityNew extends AppCompatActivity {
         });
 
         adapter = new RecyclerAdapter(newsObjects);
-        mLinearLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
         textWatcher();
 
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
     }
 
