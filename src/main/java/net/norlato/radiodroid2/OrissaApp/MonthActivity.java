@@ -61,7 +61,7 @@ public class MonthActivity extends AppCompatActivity {
         editor = sharedPreferences.edit();
         // Same file name and version as MonthShowActivity, so both screens read and write one
         // local store.
-        localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
+        localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));

@@ -68,7 +68,7 @@ public class MonthShowActivity extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = sharedPreferences.edit();
         // Same file name and version as MonthActivity, so data saved there is visible here.
-        localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
+        localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
         // Without a stored FIREBASE_DATABASE_KEY, this sends the user to YearShowActivity.
         // finish() does not return from onCreate, so the setup below still runs.
         if (sharedPreferences.getString("FIREBASE_DATABASE_KEY", null) == null){

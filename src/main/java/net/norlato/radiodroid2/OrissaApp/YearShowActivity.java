@@ -85,7 +85,7 @@ public class YearShowActivity extends AppCompatActivity {
 
         // Same file name and version as YearShowActivityTest, so both screens work on one local
         // store.
-        localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, 2);
+        localDb = new AppDatabase(getApplicationContext(), "ApplicationNew1.db", null, AppConstants.DB_VERSION);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
         toolbar.getOverflowIcon().setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
