@@ -88,7 +88,7 @@ public class VideoTypes extends AppCompatActivity {
         // Must come before findViewById, because the recycler view lookup depends on this layout.
         setContentView(R.layout.video_types);
         glide=Glide.with(getApplicationContext());
-        mRecyclerView= findViewById(R.id.recyclerView);
+        mRecyclerView=findViewById(R.id.recyclerView);
         mLinearLayoutManager = new LinearLayoutManager(this);
         newsList=new ArrayList<>();
         // The adapter reads newsList through the outer field, so replacing that list later changes
@@ -400,13 +400,13 @@ public class VideoTypes extends AppCompatActivity {
             Button download;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                title= itemView.findViewById(R.id.title);
-                date= itemView.findViewById(R.id.date);
-                idb= itemView.findViewById(R.id.idb);
-                description= itemView.findViewById(R.id.description);
-                imageView= itemView.findViewById(R.id.imageView);
-                download= itemView.findViewById(R.id.download);
-                mainLayout= itemView.findViewById(R.id.layout);
+                title=itemView.findViewById(R.id.title);
+                date=itemView.findViewById(R.id.date);
+                idb=itemView.findViewById(R.id.idb);
+                description=itemView.findViewById(R.id.description);
+                imageView=itemView.findViewById(R.id.imageView);
+                download=itemView.findViewById(R.id.download);
+                mainLayout=itemView.findViewById(R.id.layout);
                 imageView.setOnClickListener(this);
                 mainLayout.setOnClickListener(this);
                 download.setOnClickListener(this);
