@@ -69,7 +69,7 @@ public class KirtanActivity extends AppCompatActivity {
     private static final String TAG = "KirtanActivity";
     int POSITION;
     public static String ENVIRONMENT_PATH;
-    public static ArrayList<KirtanObject> REQ;
+    public static ArrayList<KirtanObject> PLAY_QUEUE;
     private GridLayoutManager mGridLayoutManager;
     FirebaseDatabase firebaseDatabase;
     DatabaseReference mDatabase;

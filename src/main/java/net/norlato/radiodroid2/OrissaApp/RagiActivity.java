@@ -47,7 +47,7 @@ public class RagiActivity extends AppCompatActivity {
 
     private static final String TAG = "SecondGridSection";
 
-    private GridLayoutManager gridLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     RecyclerView recyclerView;
     RecyclerAdapter adapter;
     LinearLayout searchLayout;
@@ -113,14 +113,14 @@ public class RagiActivity extends AppCompatActivity {
 
         adapter = new RecyclerAdapter(newsObjects);
         // Two columns.
-        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
 
         // The watcher is attached before the first adapter is set. Each search pass later replaces
         // that adapter.
         textWatcher();
 
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         recyclerView.setAdapter(adapter);
     }
 

@@ -59,7 +59,7 @@ public class RagiActivityNew extends AppCompatActivity {
 
     private static final String TAG = "RagiActivityNew";
 
-    private GridLayoutManager gridLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     RecyclerView recyclerView;
     RecyclerAdapter adapter;
     LinearLayout searchLayout;
@@ -392,11 +392,11 @@ public class RagiActivityNew extends AppCompatActivity {
         });
 
         adapter = new RecyclerAdapter(newsObjects);
-        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
         textWatcher();
 
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(mGridLayoutManager);
         recyclerView.setAdapter(adapter);
     }
 

@@ -34,7 +34,7 @@ import net.norlato.radiodroid2.shabads.Shabads;
 public class SecondGridSection extends AppCompatActivity {
     private static final String SPL = "Special Gurpurab Shabads";
     String link = "";
-    private GridLayoutManager gridLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     RecyclerView recyclerView;
     ArrayList<MainObjects> itemsList;
     RecyclerAdapter adapter;
@@ -64,12 +64,12 @@ public class SecondGridSection extends AppCompatActivity {
             recyclerView = findViewById(R.id.recyclerView);
             // With two columns, the five tiles fill three rows and the last row holds only the
             // Feedback tile.
-            gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+            mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
-            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(mGridLayoutManager);
 
             adapter = new RecyclerAdapter();
-            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(mGridLayoutManager);
 
             // These titles are also the switch labels in MyViewHolder.onClick, character for
             // character, including the newline and spaces in the katha title. Rename both together
@@ -87,7 +87,7 @@ public class SecondGridSection extends AppCompatActivity {
             // The extra defaults to false, so a normal launch shows only the grid. The key must
             // match the sender's spelling exactly.
             if (getIntent() != null && getIntent().getBooleanExtra("playLiveKirtanClickedFromNotficaction", false)) {
-               showLinkPopup();
+               openLiveKirtan();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class SecondGridSection extends AppCompatActivity {
                         break;
 
                     case "Live Kirtan":
-                        showLinkPopup();
+                        openLiveKirtan();
                         break;
                     case "Date Wise Hazris":
                         startActivity(new Intent(SecondGridSection.this, YearShowActivity.class));
@@ -213,7 +213,7 @@ public class SecondGridSection extends AppCompatActivity {
     /**
      * Shared by the Live Kirtan tile and the notification launch, and both just open ActivityMain.
      */
-    public void showLinkPopup() {
+    public void openLiveKirtan() {
         startActivity(new Intent(SecondGridSection.this, ActivityMain.class));
 
     }

@@ -64,7 +64,7 @@ public class Splash extends AppCompatActivity {
     SharedPreferences sharedPreferences ;
     SharedPreferences.Editor editor ;
     RecyclerView recyclerView;
-    private GridLayoutManager gridLayoutManager;
+    private GridLayoutManager mGridLayoutManager;
     RecyclerAdapter adapter;
     Typeface gurbaniakharTypeFace;
     ArrayList<String> dates;
@@ -118,10 +118,10 @@ public class Splash extends AppCompatActivity {
 
 
             recyclerView = findViewById(R.id.recyclerView);
-            gridLayoutManager = new GridLayoutManager(getApplicationContext(),2);
-            recyclerView.setLayoutManager(gridLayoutManager);
+            mGridLayoutManager = new GridLayoutManager(getApplicationContext(),2);
+            recyclerView.setLayoutManager(mGridLayoutManager);
             adapter = new RecyclerAdapter();
-            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(mGridLayoutManager);
 
 
             itemsList = new ArrayList<>();

@@ -81,7 +81,7 @@ public class ListShabadsNewD extends AppCompatActivity {
     boolean downloade = false;
     boolean showCheckBox = false;
     /**
-     * Pollers started by startD that have not ended yet; row taps wait while any runs. Only
+     * Pollers started by startDownload that have not ended yet; row taps wait while any runs. Only
      * touched on the UI thread.
      */
     int downloadsRunning = 0;
@@ -217,12 +217,12 @@ public class ListShabadsNewD extends AppCompatActivity {
 
                 //track the download percentage of every ticked item.
                 for (int i = 0; i < tappedIndics.size(); i++) {
-                    // The slot added here is the last one in indexDownloadList, and startD receives
+                    // The slot added here is the last one in indexDownloadList, and startDownload receives
                     // its index to publish progress into it.
                     indexDownloadList.add(new IndexofAudioDownloadPercent(tappedIndics.get(i), 0));
-                    // The name is audioName_ragiName. startD adds ".mp3", giving the same path the
+                    // The name is audioName_ragiName. startDownload adds ".mp3", giving the same path the
                     // dialog and onBindViewHolder test for existence.
-                    startD(newsList.get(tappedIndics.get(i)).audioLink,
+                    startDownload(newsList.get(tappedIndics.get(i)).audioLink,
                             newsList.get(tappedIndics.get(i)).audioName+"_"+newsList.get(tappedIndics.get(i)).getRagiName(), indexDownloadList.size() - 1, tappedIndics.get(i));
                     Log.e(TAG, "onOptionsItemSelected: indices: " + String.valueOf(tappedIndics.get(i)));
                 }
@@ -313,7 +313,7 @@ public class ListShabadsNewD extends AppCompatActivity {
 
             Log.e(TAG, "playOrDownload: path : "+Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/KirtanRecordings/"+newsList.get(position).audioName+"_"+newsList.get(position).getRagiName()+".mp3");
 
-            // This is the same path startD writes to, so a finished download is detected here.
+            // This is the same path startDownload writes to, so a finished download is detected here.
             if(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/KirtanRecordings/"+newsList.get(position).audioName+"_"+newsList.get(position).getRagiName()+".mp3").exists()){
 
                 downloade = true;
@@ -485,7 +485,7 @@ public class ListShabadsNewD extends AppCompatActivity {
     }
 
     //call this to start downloading and update the unique specific indics in multilist.
-    public void startD(String url, String namefile, int slotIndex, int position) {
+    public void startDownload(String url, String namefile, int slotIndex, int position) {
 
         try {
             downloadsRunning++;

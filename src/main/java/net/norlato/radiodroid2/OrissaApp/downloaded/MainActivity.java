@@ -41,7 +41,7 @@ import net.norlato.radiodroid2.R;
 import net.norlato.radiodroid2.RadioDroidApp;
 
 /**
- * Plays one entry of KirtanActivity.REQ, chosen by index. Moving forward or back does not switch
+ * Plays one entry of KirtanActivity.PLAY_QUEUE, chosen by index. Moving forward or back does not switch
  * tracks in place; it starts a fresh MainActivity with the new index and finishes this one.
  */
 public class MainActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnPreparedListener {
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
     public ArrayList<String> filesQueue = new ArrayList<>();
     public static final int STOPPED = -1;
     /**
-     * Index into both filesQueue and KirtanActivity.REQ. The two stay aligned because
-     * queueDirectory copies REQ in order.
+     * Index into both filesQueue and KirtanActivity.PLAY_QUEUE. The two stay aligned because
+     * queueDirectory copies PLAY_QUEUE in order.
      */
     public int currentlyPlaying = 0;
 
@@ -191,13 +191,13 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 if (currentlyPlaying < filesQueue.size()) {
                     currentlyPlaying = currentlyPlaying + 1;
                     Intent intent = new Intent(MainActivity.this, MainActivity.class);
-                    // The extras mirror the ones this activity reads in onCreate, built from REQ
+                    // The extras mirror the ones this activity reads in onCreate, built from PLAY_QUEUE
                     // at the new index.
-                    intent.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.REQ.get(currentlyPlaying).getCompleteName());
-                    intent.putExtra("ragi_image", KirtanActivity.REQ.get(currentlyPlaying).getRagiImage());
-                    intent.putExtra("ragi_name", KirtanActivity.REQ.get(currentlyPlaying).getRagiName());
+                    intent.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getCompleteName());
+                    intent.putExtra("ragi_image", KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getRagiImage());
+                    intent.putExtra("ragi_name", KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getRagiName());
                     // A ragi name A and date B give the title "A_B.mp3".
-                    intent.putExtra("NAME_FILE", KirtanActivity.REQ.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.REQ.get(currentlyPlaying).getDate() + ".mp3");
+                    intent.putExtra("NAME_FILE", KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getDate() + ".mp3");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("currentlyPlaying", currentlyPlaying);
                     // The current stream is released before the next activity prepares its own, so
@@ -214,10 +214,10 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 if (currentlyPlaying > 0) {
                     currentlyPlaying = currentlyPlaying - 1;
                     Intent intent = new Intent(MainActivity.this, MainActivity.class);
-                    intent.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.REQ.get(currentlyPlaying).getCompleteName());
-                    intent.putExtra("ragi_image", KirtanActivity.REQ.get(currentlyPlaying).getRagiImage());
-                    intent.putExtra("ragi_name", KirtanActivity.REQ.get(currentlyPlaying).getRagiName());
-                    intent.putExtra("NAME_FILE", KirtanActivity.REQ.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.REQ.get(currentlyPlaying).getDate() + ".mp3");
+                    intent.putExtra("path", KirtanActivity.ENVIRONMENT_PATH + "/" + KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getCompleteName());
+                    intent.putExtra("ragi_image", KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getRagiImage());
+                    intent.putExtra("ragi_name", KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getRagiName());
+                    intent.putExtra("NAME_FILE", KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getRagiName() + "_" + KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getDate() + ".mp3");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("currentlyPlaying", currentlyPlaying);
                     release();
@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
      * Appends without clearing. It runs once per activity instance, from onCreate.
      */
     public void queueDirectory() {
-        for (int i = 0; i < KirtanActivity.REQ.size(); i++) {
-            filesQueue.add(KirtanActivity.REQ.get(i).getAudioLink());
+        for (int i = 0; i < KirtanActivity.PLAY_QUEUE.size(); i++) {
+            filesQueue.add(KirtanActivity.PLAY_QUEUE.get(i).getAudioLink());
         }
     }
 
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
                 playerMedia = new MediaPlayer();
                 playerMedia.setDataSource(filesQueue.get(currentlyPlaying));
                 Log.e(TAG, "playQueue: " + currentlyPlaying);
-                glide.load(KirtanActivity.REQ.get(currentlyPlaying).getRagiImage()).into(icon);
-                setTitle(KirtanActivity.REQ.get(currentlyPlaying).getCompleteName());
+                glide.load(KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getRagiImage()).into(icon);
+                setTitle(KirtanActivity.PLAY_QUEUE.get(currentlyPlaying).getCompleteName());
                 playerMedia.setOnPreparedListener(this);
                 playerMedia.prepareAsync();
                 hideForRew();

@@ -15,7 +15,7 @@ import net.norlato.radiodroid2.livekirtan.Samples;
 
 /**
  * Plays the playlist manager's list from EXTRA_INDEX in the app's player (downloaded.MainActivity),
- * which reads its queue from KirtanActivity.REQ. This screen only hands over and closes.
+ * which reads its queue from KirtanActivity.PLAY_QUEUE. This screen only hands over and closes.
  */
 public class AudioPlayerActivity extends Activity {
     public static final String EXTRA_INDEX = "EXTRA_INDEX";
@@ -32,7 +32,7 @@ public class AudioPlayerActivity extends Activity {
         for (int i = 0; i < samples.size(); i++) {
             queue.add(new KirtanObject(null, samples.get(i).getTitle(), samples.get(i).getArtworkUrl(), "", samples.get(i).getMediaUrl(), null, null));
         }
-        KirtanActivity.REQ = queue;
+        KirtanActivity.PLAY_QUEUE = queue;
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("currentlyPlaying", index);

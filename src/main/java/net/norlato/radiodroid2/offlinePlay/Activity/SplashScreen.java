@@ -73,7 +73,7 @@ public class SplashScreen extends AppCompatActivity {
             String date = cut < 0 ? "" : base.substring(cut + 1);
             queue.add(new KirtanObject(null, ragiName, "", date, files.get(i).getAbsolutePath(), name, null));
         }
-        KirtanActivity.REQ = queue;
+        KirtanActivity.PLAY_QUEUE = queue;
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("currentlyPlaying", position);
