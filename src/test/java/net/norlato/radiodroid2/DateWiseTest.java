@@ -99,6 +99,15 @@ public class DateWiseTest {
         return texts;
     }
 
+    /** The media URLs of the playlist handed to the audio player. */
+    static List<String> playlistUrls() {
+        List<String> urls = new ArrayList<>();
+        for (Samples.Sample sample : RadioDroidApp.getPlaylistManager().getSamples()) {
+            urls.add(sample.getMediaUrl());
+        }
+        return urls;
+    }
+
     /** Waits for YearShowActivity's background inserts to attach the year list. */
     static YearShowActivity startYears() throws InterruptedException {
         YearShowActivity years = Robolectric.buildActivity(YearShowActivity.class).setup().get();
@@ -284,11 +293,7 @@ public class DateWiseTest {
         Intent play = shadowOf(kirtans).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("EXTRA_INDEX", -1));
-        List<String> urls = new ArrayList<>();
-        for (Samples.Sample sample : RadioDroidApp.getPlaylistManager().getSamples()) {
-            urls.add(sample.getMediaUrl());
-        }
-        assertEquals(Arrays.asList("l1", "l2", "l3"), urls);
+        assertEquals(Arrays.asList("l1", "l2", "l3"), playlistUrls());
 
         rows(kirtans).get(0).findViewById(R.id.download).performClick();
         Intent download = shadowOf(kirtans).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package net.norlato.radiodroid2;
 
+import static net.norlato.radiodroid2.DateWiseTest.playlistUrls;
 import static net.norlato.radiodroid2.DateWiseTest.rows;
 import static net.norlato.radiodroid2.DateWiseTest.store;
 import static net.norlato.radiodroid2.DateWiseTest.texts;
@@ -57,11 +58,7 @@ public class UnopenedScreensTest {
         Intent play = shadowOf(ragis).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("EXTRA_INDEX", -1));
-        List<String> urls = new ArrayList<>();
-        for (Samples.Sample sample : RadioDroidApp.getPlaylistManager().getSamples()) {
-            urls.add(sample.getMediaUrl());
-        }
-        assertEquals(Arrays.asList("l1", "l2", "l3"), urls);
+        assertEquals(Arrays.asList("l1", "l2", "l3"), playlistUrls());
     }
 
     // RagiActivity: a tile starts at its own ragi's first recording, with or without search text.
